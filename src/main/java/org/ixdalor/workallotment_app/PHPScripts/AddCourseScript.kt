@@ -1,0 +1,99 @@
+package org.ixdalor.workallotment_app.PHPScripts
+
+import android.app.ProgressDialog
+import android.content.Context
+import android.os.AsyncTask
+import android.util.Log
+import android.widget.Toast
+
+import java.io.BufferedReader
+import java.io.InputStreamReader
+import java.net.URI
+import java.net.URLEncoder
+
+import javax.net.ssl.HostnameVerifier
+import javax.net.ssl.HttpsURLConnection
+
+import org.apache.http.HttpEntity
+import org.apache.http.conn.scheme.Scheme
+import org.apache.http.conn.scheme.SchemeRegistry
+import org.apache.http.conn.ssl.SSLSocketFactory
+import org.apache.http.conn.ssl.X509HostnameVerifier
+import org.apache.http.client.methods.HttpGet
+import org.apache.http.impl.client.DefaultHttpClient
+import org.apache.http.impl.conn.SingleClientConnManager
+
+/**
+ * Same flow as AddCategoriesScript, with a course name and its category sent together.
+ */
+class AddCourseScript (context: Context): AsyncTask<String, Void, String>() {
+
+    var progressDialog: ProgressDialog? = null
+    var responseString: String = ""
+    var context: Context? = context
+
+    //sending Course Details
+    override fun doInBackground(vararg p0: String?): String {
+
+        val hostnameVerifier: HostnameVerifier = SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER
+        val httpclient = DefaultHttpClient()
+        val registry = SchemeRegistry()
+
+        val socketFactory: SSLSocketFactory = SSLSocketFactory.getSocketFactory()
+        socketFactory.hostnameVerifier = hostnameVerifier as X509HostnameVerifier
+        registry.register(Scheme("https", socketFactory, 443))
+        val mgr = SingleClientConnManager(httpclient.params, registry)
+        val httpSecureClient = DefaultHttpClient(mgr, httpclient.params)
+
+        HttpsURLConnection.setDefaultHostnameVerifier(hostnameVerifier)
+
+        // Expects p0[0] as course name and p0[1] as category; both reads are outside the try. A
+        // null entry is sent as the text "null".
+        val encodedname = URLEncoder.encode(p0[0].toString(), "UTF-8")
+        val encodedcat = URLEncoder.encode(p0[1].toString(), "UTF-8")
+
+        val link = "https://workportal.example/workallotment/AndroidScripts/addcourse.php?name=$encodedname&cat=$encodedcat"
+
+        try {
+            val getRequest = HttpGet()
+            getRequest.uri = URI(link)
+            val httpResponse = httpSecureClient.execute(getRequest)
+            val httpEntity: HttpEntity = httpResponse.entity
+            val iS = httpEntity.content
+            val reader = BufferedReader(InputStreamReader(iS))
+            // Only the first line is read and trimmed, so "Success" with a trailing newline still
+            // matches.
+            val responseLine: String = reader.readLine()
+            iS.close()
+            Log.e("Response", responseLine)
+            responseString = responseLine.trim()
+            Log.e("Response",responseString)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            val message = e.message.toString()
+            Log.e("Response", message)
+            // Exception message, or "null" when it has none, is returned in place of the reply.
+            return message
+        }
+
+        return responseString
+    }
+
+    override fun onPostExecute(result: String?) {
+        progressDialog?.dismiss()
+        if (result?.equals("Success")!!) {
+            Toast.makeText(context,"Course Added Successful",Toast.LENGTH_SHORT).show()
+            // Runs only after an exact "Success"; FetchCourses gets tag "AddCourse" and the single
+            // argument "Empty".
+            FetchCourses(context!!,"AddCourse").execute("Empty")
+        }
+        else
+            Toast.makeText(context,"Something Went Wrong, Try Again Later.",Toast.LENGTH_SHORT).show()
+    }
+
+    override fun onPreExecute() {
+        progressDialog = ProgressDialog(context)
+        progressDialog?.setMessage("Adding Course, Please Wait...")
+        progressDialog?.show()
+    }
+}

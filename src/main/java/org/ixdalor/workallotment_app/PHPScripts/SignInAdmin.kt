@@ -1,0 +1,124 @@
+package org.ixdalor.workallotment_app.PHPScripts
+
+import android.app.Dialog
+import android.content.Context
+import android.content.Intent
+import android.os.AsyncTask
+import android.util.Log
+import android.widget.Toast
+import java.net.URI
+import java.net.URLEncoder
+import javax.net.ssl.HttpsURLConnection
+import org.apache.http.client.methods.HttpGet
+import org.apache.http.conn.scheme.Scheme
+import org.apache.http.conn.scheme.SchemeRegistry
+import org.apache.http.conn.ssl.SSLSocketFactory
+import org.apache.http.impl.client.DefaultHttpClient
+import org.apache.http.impl.conn.SingleClientConnManager
+import org.apache.http.util.EntityUtils
+import org.ixdalor.workallotment_app.Activity.MainActivityAdmin
+import org.ixdalor.workallotment_app.HelperClasses.ProfileData
+import org.ixdalor.workallotment_app.R
+import org.json.JSONObject
+
+class SignInAdmin(context: Context) : AsyncTask<String,Void,String>(){
+
+    var dialog: Dialog? = null
+    var responseString: String = ""
+    var context : Context? = context
+
+    override fun doInBackground(vararg p0: String?): String {
+
+        val hostnameVerifier = SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER
+
+        val httpClient = DefaultHttpClient()
+
+        val registry = SchemeRegistry()
+        val socketFactory = SSLSocketFactory.getSocketFactory()
+        socketFactory.hostnameVerifier = hostnameVerifier
+        registry.register(Scheme("https", socketFactory, 443))
+        val mgr = SingleClientConnManager(httpClient.params, registry)
+
+        val http = DefaultHttpClient(mgr, httpClient.params)
+
+        // Set verifier
+        HttpsURLConnection.setDefaultHostnameVerifier(hostnameVerifier)
+
+        val url : String = "https://workportal.example/workallotment/AndroidScripts/signinadmin.php?" +
+                "emailid="+ URLEncoder.encode(p0[0].toString(), "UTF-8")+"&"+
+                "password=" + URLEncoder.encode(p0[1].toString(), "UTF-8")
+
+        try {
+            val httpPost = HttpGet()
+            httpPost.uri = URI(url)
+            val response = http.execute(httpPost)
+
+            if (response.entity != null) { responseString = EntityUtils.toString(response.entity).trim() }
+            else { Log.e("Checking Entity", "Null Entity") }
+
+            Log.e("In Try Response",responseString)
+            return responseString
+
+        } catch (e: Exception) {
+            e.printStackTrace()
+            responseString = e.message.toString()
+            Log.e("In Catch Response",responseString)
+            return responseString
+        }
+
+    }
+
+    override fun onPostExecute(result: String?) {
+
+        dialog?.dismiss()
+
+        if (responseString == "Error") {
+            Toast.makeText(context,"Something Went Wrong", Toast.LENGTH_SHORT).show()
+        } else if (responseString == "No User Found") {
+            Toast.makeText(context,"No User Found With this Id", Toast.LENGTH_SHORT).show()
+        } else if (responseString == "Password or Username is Incorrect") {
+            Toast.makeText(context,"Password or Username is Incorrect", Toast.LENGTH_SHORT).show()
+        } else {
+
+            val json = JSONObject(responseString)
+            val status = json.getInt("status")
+
+            if (status == 1) {
+
+                val sharedPreferences = context?.getSharedPreferences("SignInState", Context.MODE_PRIVATE)
+                val editor = sharedPreferences?.edit()
+                editor?.putBoolean("isSignIn",true)?.apply()
+                editor?.putString("email",json.getString("email"))?.apply()
+                editor?.putString("type","ADMIN")?.apply()
+                editor?.putString("role", json.getString("role"))?.apply()
+                editor?.putInt("enquiry_rights",json.getInt("enquiry_rights"))?.apply()
+
+                ProfileData.AdminData.name = json.getString("name")
+                ProfileData.AdminData.email = json.getString("email")
+                ProfileData.AdminData.contact = json.getString("contact")
+                ProfileData.AdminData.role = json.getString("role")
+                ProfileData.AdminData.pic = json.getString("pic")
+                ProfileData.AdminData.enquiry = json.getInt("enquiry_rights")
+                ProfileData.AdminData.status = json.getInt("status")
+                ProfileData.AdminData.staff_id = json.getInt("staff_id")
+
+                Toast.makeText(context,"Sign In Successfully", Toast.LENGTH_SHORT).show()
+
+                //Go To Activity
+                val i = Intent(context, MainActivityAdmin::class.java)
+                context?.startActivity(i)
+
+            } else {
+                Toast.makeText(context,"Your Account is InActive , Contact Administrative." , Toast.LENGTH_SHORT).show()
+            }
+        }
+
+    }
+
+    override fun onPreExecute() {
+        dialog = Dialog(context!!)
+        dialog?.setContentView(R.layout.dialog_layout)
+        dialog?.show()
+    }
+
+}

@@ -1,0 +1,95 @@
+package org.ixdalor.workallotment_app.PHPScripts
+
+import android.app.Dialog
+import android.content.Context
+import android.os.AsyncTask
+import android.util.Log
+import android.widget.Toast
+
+import java.io.BufferedReader
+import java.io.InputStreamReader
+import java.net.URI
+import java.net.URLEncoder
+
+import javax.net.ssl.HttpsURLConnection
+
+import org.apache.http.client.methods.HttpGet
+import org.apache.http.conn.scheme.Scheme
+import org.apache.http.conn.scheme.SchemeRegistry
+import org.apache.http.conn.ssl.SSLSocketFactory
+import org.apache.http.conn.ssl.X509HostnameVerifier
+import org.apache.http.impl.client.DefaultHttpClient
+import org.apache.http.impl.conn.SingleClientConnManager
+import org.ixdalor.workallotment_app.R
+
+/**
+ * Sends oid and pid to updatetoken.php and reports the result by toast. execute needs at least two
+ * strings: index 0 is oid, index 1 is pid.
+ */
+class UpdateToken(context: Context) : AsyncTask<String?, Void?, String?>() {
+    var context: Context? = context
+    var dialog: Dialog? = null
+    var responseString = ""
+    protected override fun doInBackground(vararg params: String?): String? {
+        val hostnameVerifier: X509HostnameVerifier = SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER
+        var httpClient = DefaultHttpClient()
+        val registry = SchemeRegistry()
+        val socketFactory = SSLSocketFactory
+                .getSocketFactory()
+        socketFactory.hostnameVerifier = hostnameVerifier
+        registry.register(Scheme("https", socketFactory, 443))
+        val mgr = SingleClientConnManager(httpClient.params, registry)
+        // The first client only supplies default params. The request runs on this client, which
+        // holds one connection and knows only https on port 443.
+        httpClient = DefaultHttpClient(mgr, httpClient.params)
+        // This sets the verifier for every HttpsURLConnection in the process.
+        HttpsURLConnection
+                .setDefaultHostnameVerifier(hostnameVerifier)
+        // Built before the try, so fewer than two params throws. A null param is sent as the text
+        // "null".
+        val url = "https://tasks.example/taskapp/AndroidScripts/" +
+                "updatetoken.php?oid=" + URLEncoder.encode(params.get(0).toString(), "UTF-8") +
+                "&pid=" + URLEncoder.encode(params.get(1).toString(), "UTF-8")
+        try {
+            val request = HttpGet()
+            request.setURI(URI(url))
+            val response = httpClient.execute(request)
+            val entity = response.entity
+            val `is` = entity.content
+            // Only the first body line is read. An empty body yields null, and trim then throws
+            // into the catch.
+            val parts = BufferedReader(InputStreamReader(`is`)).readLine()
+            `is`.close()
+            Log.e("Response", parts)
+            // onPostExecute checks this trimmed field, so " Success" matches.
+            responseString = parts.trim()
+            Log.e("Response", responseString)
+            return parts
+        } catch (e: Exception) {
+            e.printStackTrace()
+            // This local shadows the field, so after a failure the field stays "" and the failure
+            // toast shows.
+            val responseString = e.message.toString()
+            Log.e("Response", responseString)
+            return responseString
+        }
+    }
+
+    override fun onPostExecute(result: String?) {
+        if (dialog != null) {
+            dialog?.dismiss()
+        }
+        if (responseString == "Success") {
+            Toast.makeText(context, "Notification Token Updated", Toast.LENGTH_SHORT).show()
+        } else {
+            Toast.makeText(context, "Something Went Wrong, Try Again Later", Toast.LENGTH_SHORT).show()
+        }
+    }
+
+    override fun onPreExecute() {
+        // Runs on the UI thread before doInBackground. A null context throws here.
+        dialog = Dialog(context!!)
+        if (dialog != null) dialog?.setContentView(R.layout.dialog_layout)
+        if (dialog != null) dialog?.show()
+    }
+}
