@@ -82,7 +82,7 @@ class FetchPendingWork(context: Context) : AsyncTask<String, Void, String>() {
         // on the main thread.
         val jsonarray = JSONArray(responseString)
         // A fresh list on every run, handed to the new WorkAdapter.
-        val allwork = ArrayList<JSONObject?>()
+        val allwork = ArrayList<JSONObject>()
         allwork.clear()
         for (i in 0 until jsonarray.length()) {
             val jsonobj = jsonarray[i] as JSONObject
