@@ -102,6 +102,37 @@ abstract class AppTest {
 
     fun rows(table: String): List<Row> = synchronized(Store) { Store.t(table).toList() }
 
+    /** Signs in through the launcher's LoginActivity as a user would and opens the screen it goes to. */
+    fun signIn(type: String, id: String, password: String): Activity {
+        val login = launch()
+        login.pick(R.id.typeSpinner, type)
+        login.type(R.id.userid, id)
+        login.type(R.id.password, password)
+        login.tap(R.id.loginButton)
+        return follow()
+    }
+
+    fun signInMaster() = signIn("ADMIN", "admin@institute.example", "admin123")
+
+    /** A new department, added through the backend's own script; returns its name. */
+    fun newDepartment(): String = unique("Dep").also { backend("adddepartment.php", "name" to it) }
+
+    /** A new staff member of that department, added through the backend's own script; their mobile is their password. */
+    fun newStaff(department: String = newDepartment(), rights: Int = 1): Row {
+        val name = unique("Staff")
+        backend("addstaff.php", "name" to name, "mobile" to "98" + (10000000 + next.incrementAndGet()), "email" to "$name@institute.example",
+            "department" to department, "rights" to "$rights", "des" to "Teacher")
+        return rows("staff").last { it["name"] == name }
+    }
+
+    /** A new sub-admin of that department, added through the backend's own script; returns their admins row. */
+    fun newSubAdmin(department: String = newDepartment(), rights: Int = 1): Row {
+        val name = unique("Admin")
+        backend("addsubadmin.php", "name" to name, "mobile" to "97" + (10000000 + next.incrementAndGet()), "email" to "$name@institute.example",
+            "department" to department, "rights" to "$rights")
+        return rows("admins").last { it["name"] == name }
+    }
+
     companion object {
         private val next = AtomicInteger()
 
