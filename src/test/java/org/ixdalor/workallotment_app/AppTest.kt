@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import backend.Row
 import backend.Scripts
@@ -138,5 +139,13 @@ abstract class AppTest {
 
         /** A name no other test uses, so tests sharing the server's store stay apart. */
         fun unique(prefix: String) = prefix + next.incrementAndGet() + (System.nanoTime() % 100000)
+    }
+
+    /** The list's rows as its adapter binds them, on screen or not, for a user to read and tap. */
+    @Suppress("UNCHECKED_CAST")
+    fun Activity.listRows(id: Int): List<View> {
+        val list = findViewById<RecyclerView>(id)
+        val adapter = (list.adapter ?: return emptyList()) as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        return (0 until adapter.itemCount).map { adapter.createViewHolder(list, adapter.getItemViewType(it)).also { h -> adapter.bindViewHolder(h, it) }.itemView }
     }
 }
