@@ -1,0 +1,87 @@
+package org.ixdalor.workallotment_app.admin
+
+import android.app.Activity
+import android.widget.EditText
+import org.ixdalor.workallotment_app.Activity.MainActivity
+import org.ixdalor.workallotment_app.ActivitiesAdmin.ViewStaffs
+import org.ixdalor.workallotment_app.AppTest
+import org.ixdalor.workallotment_app.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+/** The Add Staff tile, as MASTER with department and rights pickers and as a department admin without them. */
+class AddStaffTest : AppTest() {
+    private fun Activity.fill(name: String, mobile: String) {
+        type(R.id.nameStaff, name)
+        type(R.id.emailStaff, "$name@institute.example")
+        type(R.id.desStaff, "Teacher")
+        type(R.id.phoneStaff, mobile)
+    }
+
+    @Test
+    fun masterPicksDepartmentAndRightsAndTheNewStaffSignsIn() {
+        val dep = newDepartment()
+        val name = unique("Staff")
+        val main = signInMaster()
+        main.tap(R.id.addstaff)
+        val form = follow()
+        assertTrue(form.texts().containsAll(listOf("Department", "Select Department", "Enquiry Rights", "YES")))
+        form.fill(name, "9234567801")
+        form.pick(R.id.spinnerDepartmentS, dep)
+        form.pick(R.id.spinnerRightsS, "NO")
+        form.tap(R.id.submitStaff)
+        assertEquals("Staff Added Successful", toast())
+        val staff = rows("staff").single { it["name"] == name }
+        assertEquals(listOf(dep, 0, "Teacher", "9234567801"), listOf(staff["department"], staff["enquiry_rights"], staff["designation"], staff["phone"]))
+
+        val list = follow()
+        assertTrue(list is ViewStaffs)
+        assertTrue(list.listRows(R.id.staffRecycler).any { it.texts() == listOf("${staff["id"]}", name, "$name@institute.example", "Active") })
+
+        shadowOf(main).clickMenuItem(R.id.sign_out_menuadmin)
+        assertTrue(signIn("STAFF", "${staff["id"]}", "9234567801") is MainActivity)
+    }
+
+    @Test
+    fun departmentAdminAddsStaffToItsOwnDepartmentWithItsRights() {
+        val dep = newDepartment()
+        val admin = newSubAdmin(dep, rights = 1)
+        signIn("ADMIN", admin["email"].toString(), admin["contact"].toString()).tap(R.id.addstaff)
+        val form = follow()
+        assertTrue(form.texts().none { it in listOf("Department", "Enquiry Rights") })
+        val name = unique("Staff")
+        form.fill(name, "9234567802")
+        form.tap(R.id.submitStaff)
+        assertEquals("Staff Added Successful", toast())
+        val staff = rows("staff").single { it["name"] == name }
+        assertEquals(listOf(dep, 1), listOf(staff["department"], staff["enquiry_rights"]))
+    }
+
+    @Test
+    fun formNamesEachMissingField() {
+        signInMaster().tap(R.id.addstaff)
+        val form = follow()
+        val staff = rows("staff").size
+        fun error(id: Int) = form.findViewById<EditText>(id).error?.toString()
+        form.tap(R.id.submitStaff)
+        assertEquals("Please Enter Name To Continue", error(R.id.nameStaff))
+        form.type(R.id.nameStaff, unique("Staff"))
+        form.tap(R.id.submitStaff)
+        assertEquals("Please Enter Email To Continue", error(R.id.emailStaff))
+        form.type(R.id.emailStaff, unique("s") + "@institute.example")
+        form.tap(R.id.submitStaff)
+        assertEquals("Please Enter Designation To Continue", error(R.id.desStaff))
+        form.type(R.id.desStaff, "Teacher")
+        form.tap(R.id.submitStaff)
+        assertEquals("Please Enter Mobile No. To Continue", error(R.id.phoneStaff))
+        form.type(R.id.phoneStaff, "92345")
+        form.tap(R.id.submitStaff)
+        assertEquals("Mobile No. Must be Atleast 10 Digit Long", error(R.id.phoneStaff))
+        form.type(R.id.phoneStaff, "9234567803")
+        form.tap(R.id.submitStaff)
+        assertEquals("Please Select Department to Continue", toast())
+        assertEquals(staff, rows("staff").size)
+    }
+}
