@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import backend.Row
 import backend.Scripts
@@ -138,5 +139,13 @@ abstract class AppTest {
 
         /** A name no other test uses, so tests sharing the server's store stay apart. */
         fun unique(prefix: String) = prefix + next.incrementAndGet() + (System.nanoTime() % 100000)
+    }
+
+    /** The rows of the list with this id, all laid out at once as on a tall screen; fails when a row is missing. */
+    fun Activity.rowsOf(id: Int): List<View> {
+        val list = findViewById<RecyclerView>(id)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1 shl 20, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1 shl 20)
+        return (0 until (list.adapter?.itemCount ?: 0)).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
     }
 }

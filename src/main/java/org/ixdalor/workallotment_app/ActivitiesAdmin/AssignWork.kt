@@ -40,7 +40,11 @@ import org.apache.http.NameValuePair
 import org.apache.http.client.HttpClient
 import org.apache.http.client.entity.UrlEncodedFormEntity
 import org.apache.http.client.methods.HttpPost
+import org.apache.http.conn.scheme.Scheme
+import org.apache.http.conn.scheme.SchemeRegistry
+import org.apache.http.conn.ssl.SSLSocketFactory
 import org.apache.http.impl.client.DefaultHttpClient
+import org.apache.http.impl.conn.SingleClientConnManager
 import org.apache.http.message.BasicNameValuePair
 import org.apache.http.util.EntityUtils
 import org.ixdalor.workallotment_app.Activity.MainActivityAdmin
@@ -488,7 +492,12 @@ class AssignWork : AppCompatActivity() {
         }
 
         fun postData() {
-            var httpClient: HttpClient = DefaultHttpClient()
+            // Built as every other script builds its client: a bare DefaultHttpClient() makes its own
+            // https scheme, which fails against the platform's SSLSocketFactory.
+            val registry = SchemeRegistry()
+            registry.register(Scheme("https", SSLSocketFactory.getSocketFactory(), 443))
+            val params = DefaultHttpClient().params
+            var httpClient: HttpClient = DefaultHttpClient(SingleClientConnManager(params, registry), params)
             var httpPost: HttpPost =
                 HttpPost("https://portal.example/workapp/AndroidScripts/assignwork1.php")
 
