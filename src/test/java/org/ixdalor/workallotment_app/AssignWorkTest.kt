@@ -85,7 +85,7 @@ class AssignWorkTest : AppTest() {
         val staff = newStaff(admin.getValue("role").toString())
         val form = openForm(signIn("ADMIN", admin["email"].toString(), admin["contact"].toString()))
         assertEquals(View.GONE, form.findViewById<View>(R.id.spinnerDepartmentA).visibility)
-        assertTrue(form.entries(R.id.spinnerStaffA).containsAll(listOf("Select Staff", staff["name"])))
+        assertEquals(listOf("Select Staff", admin["name"], staff["name"]), form.entries(R.id.spinnerStaffA))
         val topic = unique("Topic")
         form.fill(topic, staff["name"].toString(), "Moderate")
         form.tap(R.id.submitWork)
