@@ -2,6 +2,7 @@ package org.ixdalor.workallotment_app
 
 import android.app.Activity
 import android.content.Context
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import backend.s
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -41,8 +42,8 @@ class MainScreenTest : AppTest() {
         assertTrue(main.shown() is FragmentUploadMedia)
         main.menu(R.id.my_profile)
         assertTrue(main.shown() is FragmentProfile)
-        val texts = main.shown()!!.requireView().texts()
-        listOf("name", "email", "phone", "id", "designation", "department").forEach { assertTrue(it, staff.s(it) in texts) }
+        assertEquals(listOf("name", "email", "phone", "id", "designation", "department").map { staff.s(it) },
+            listOf(R.id.staffname, R.id.staffemail, R.id.staffphone, R.id.staffid, R.id.staffdes, R.id.staffdep).map { main.findViewById<TextView>(it).text.toString() })
     }
 
     @Test

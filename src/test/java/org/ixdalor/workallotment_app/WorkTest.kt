@@ -2,7 +2,7 @@ package org.ixdalor.workallotment_app
 
 import android.app.Activity
 import android.view.View
-import androidx.recyclerview.widget.RecyclerView
+import android.widget.TextView
 import backend.Row
 import backend.Store
 import backend.s
@@ -26,18 +26,19 @@ class WorkTest : AppTest() {
 
     private fun work(id: Any?) = rows("works").single { it["id"] == id }
 
-    private fun Activity.tab(id: Int): RecyclerView {
+    /** Opens the bottom bar's tab and returns the rows of its list. */
+    private fun Activity.tab(id: Int): List<View> {
         findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = id
         settle()
-        return findViewById(if (id == R.id.navigation_completed) R.id.completedRecycler else R.id.pendingRecycler)
+        return listRows(if (id == R.id.navigation_completed) R.id.completedRecycler else R.id.pendingRecycler)
     }
 
-    private fun RecyclerView.rowTexts() = (0 until childCount).map { getChildAt(it).texts() }
-
-    private fun RecyclerView.open(topic: String): Activity {
-        (0 until childCount).map { getChildAt(it) }.single { topic in it.texts() }.findViewById<View>(R.id.containerWork).performClick()
+    private fun List<View>.open(topic: String): Activity {
+        single { topic in it.texts() }.findViewById<View>(R.id.containerWork).performClick()
         return follow()
     }
+
+    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     private fun signIn() = signIn("STAFF", staff.s("id"), staff.s("phone"))
 
@@ -46,7 +47,7 @@ class WorkTest : AppTest() {
         val pending = work(2, 0)
         val review = work(1, 2)
         work(3, 1)
-        val rows = signIn().tab(R.id.navigation_pending).rowTexts()
+        val rows = signIn().tab(R.id.navigation_pending).map { it.texts() }
         val staffLine = "Staff : " + staff.s("name")
         assertEquals(listOf(listOf(pending.s("topic"), staffLine, "Deadline : 20-01-2030", "Urgent", "Pending"),
             listOf(review.s("topic"), staffLine, "Deadline : 20-01-2030", "Important", "Under Review")), rows)
@@ -57,7 +58,7 @@ class WorkTest : AppTest() {
         work(1, 0)
         val done = work(3, 1)
         val list = signIn().tab(R.id.navigation_completed)
-        assertEquals(listOf(listOf(done.s("topic"), "Staff : " + staff.s("name"), "Deadline : 20-01-2030", "Moderate", "Completed")), list.rowTexts())
+        assertEquals(listOf(listOf(done.s("topic"), "Staff : " + staff.s("name"), "Deadline : 20-01-2030", "Moderate", "Completed")), list.map { it.texts() })
         val detail = list.open(done.s("topic"))
         assertEquals(View.GONE, detail.findViewById<View>(R.id.doneButton).visibility)
         assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.compView).visibility)
@@ -69,8 +70,8 @@ class WorkTest : AppTest() {
         val second = work(1, 0)
         val detail = signIn().tab(R.id.navigation_pending).open(first.s("topic"))
         assertTrue(detail is WorkDetailActivity)
-        val texts = detail.texts()
-        listOf(first.s("topic"), staff.s("name"), "Desc of " + first.s("topic"), "20-01-2030", "10:30", "Urgent").forEach { assertTrue(it, it in texts) }
+        assertEquals(listOf(first.s("topic"), staff.s("name"), "Desc of " + first.s("topic"), "20-01-2030", "10:30", "Urgent"),
+            listOf(R.id.topic, R.id.staffT, R.id.description, R.id.deadlinedate, R.id.deadlinetime, R.id.priorityT).map { detail.text(it) })
         detail.type(R.id.editRemarks, "Finished early")
         detail.tap(R.id.doneButton)
         assertEquals("Status Updated, Admin Will Review and will mark as completed, After Verification.", toast())
@@ -81,9 +82,9 @@ class WorkTest : AppTest() {
         main.tab(R.id.navigation_pending).open(second.s("topic")).tap(R.id.doneButton)
         assertEquals("NA", work(second["id"])["remarks_staff"])
         val list = follow().tab(R.id.navigation_pending)
-        assertEquals(listOf("Under Review", "Under Review"), list.rowTexts().map { it.last() })
+        assertEquals(listOf("Under Review", "Under Review"), list.map { it.texts().last() })
         val review = list.open(first.s("topic"))
         assertEquals(View.GONE, review.findViewById<View>(R.id.doneButton).visibility)
-        assertTrue("Finished early" in review.texts())
+        assertEquals("Finished early", review.text(R.id.staffremarks))
     }
 }
