@@ -3,12 +3,9 @@ package org.ixdalor.workallotment_app
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
-import android.graphics.drawable.Drawable
 import android.os.Looper
 import android.widget.ImageView
 import backend.Row
-import com.squareup.picasso.Picasso
-import com.squareup.picasso.Target
 import org.ixdalor.workallotment_app.Activity.MainActivity
 import org.ixdalor.workallotment_app.Activity.WorkDetailActivity
 import org.junit.Assert.assertEquals
@@ -17,10 +14,8 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.ByteArrayOutputStream
-import java.lang.ref.Reference
 import java.time.Duration
 import java.util.Base64
-import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
 class ViewWorkTest : AppTest() {
@@ -38,20 +33,14 @@ class ViewWorkTest : AppTest() {
 
     private fun Activity.row(list: Int, topic: String) = listRows(list).single { it.texts().first() == topic }
 
-    /** Waits for Picasso's own result for this address, bounded, while the main looper runs its deliveries. */
-    private fun awaitPicasso(url: String) {
-        val done = CountDownLatch(1)
-        val target = object : Target {
-            override fun onBitmapLoaded(bitmap: Bitmap, from: Picasso.LoadedFrom) = done.countDown()
-            override fun onBitmapFailed(e: Exception, errorDrawable: Drawable?) = done.countDown()
-            override fun onPrepareLoad(placeHolderDrawable: Drawable?) {}
-        }
-        Picasso.get().load(url).into(target)
+    /** The picture Picasso puts in the view from its own threads: runs the main looper until it is there, bounded. */
+    private fun pictureIn(view: ImageView): Bitmap {
         val end = System.nanoTime() + TimeUnit.SECONDS.toNanos(60)
-        while (!done.await(10, TimeUnit.MILLISECONDS) && System.nanoTime() < end) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        shadowOf(Looper.getMainLooper()).idle()
-        Reference.reachabilityFence(target)
-        assertEquals("Picasso's load of $url", 0L, done.count)
+        while (view.drawable !is BitmapDrawable && System.nanoTime() < end) {
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        }
+        return (view.drawable as BitmapDrawable).bitmap
     }
 
     @Test
@@ -70,9 +59,7 @@ class ViewWorkTest : AppTest() {
         assertTrue(detail is WorkDetailActivity)
         assertEquals(listOf("Topic", first, "Assigned To", staff["name"], "Description", "Check the lab", "Deadline Date", "07-03-2031",
             "Deadline Time", "9:5", "Priority", "Important", "Admin Remarks", "", "Staff Remarks", "", "Work Allotment"), detail.texts())
-        val image = rows("works").single { it["topic"] == first }["image"]
-        awaitPicasso("https://school.example/workallotment/admin/workdoc/$image")
-        val shown = (detail.findViewById<ImageView>(R.id.workImage).drawable as BitmapDrawable).bitmap
+        val shown = pictureIn(detail.findViewById(R.id.workImage))
         assertEquals(listOf(40, 30), listOf(shown.width, shown.height))
     }
 
