@@ -74,6 +74,9 @@ abstract class AppTest {
 
     fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
 
+    /** The error a field shows, if any. */
+    fun Activity.error(id: Int): String? = findViewById<EditText>(id).error?.toString()
+
     fun Activity.tap(id: Int) {
         findViewById<View>(id).performClick()
         settle()

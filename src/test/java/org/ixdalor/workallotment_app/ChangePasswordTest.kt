@@ -1,7 +1,6 @@
 package org.ixdalor.workallotment_app
 
 import android.app.Activity
-import android.widget.EditText
 import backend.Row
 import backend.s
 import org.ixdalor.workallotment_app.Activity.ChangePassword
@@ -28,7 +27,6 @@ class ChangePasswordTest : AppTest() {
         tap(R.id.updatePassword)
     }
 
-    private fun Activity.error(id: Int) = findViewById<EditText>(id).error?.toString()
 
     @Test
     fun emptyAndMismatchedEntriesShowTheirErrors() {

@@ -1,7 +1,6 @@
 package org.ixdalor.workallotment_app
 
 import android.app.Activity
-import android.widget.EditText
 import android.widget.Spinner
 import backend.Row
 import org.ixdalor.workallotment_app.ActivitiesAdmin.EnquiriesDetailActivity
@@ -22,7 +21,6 @@ class EnquiriesTest : AppTest() {
 
     private fun Activity.entries(id: Int) = findViewById<Spinner>(id).let { s -> (0 until s.count).map { s.getItemAtPosition(it).toString() } }
 
-    private fun Activity.error(id: Int) = findViewById<EditText>(id).error?.toString()
 
     private fun asAdmin(admin: Row = newSubAdmin()) = signIn("ADMIN", admin["email"].toString(), admin["contact"].toString())
 

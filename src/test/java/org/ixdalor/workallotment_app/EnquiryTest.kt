@@ -1,7 +1,6 @@
 package org.ixdalor.workallotment_app
 
 import android.app.Activity
-import android.widget.EditText
 import android.widget.Spinner
 import backend.s
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -31,7 +30,6 @@ class EnquiryTest : AppTest() {
         return toast()
     }
 
-    private fun Activity.error(id: Int) = findViewById<EditText>(id).error?.toString()
 
     private fun Activity.entries(id: Int) = findViewById<Spinner>(id).let { s -> (0 until s.count).map { s.getItemAtPosition(it).toString() } }
 

@@ -2,7 +2,6 @@ package org.ixdalor.workallotment_app
 
 import android.app.Activity
 import android.content.Context
-import android.widget.EditText
 import backend.s
 import org.ixdalor.workallotment_app.Activity.LoginActivity
 import org.ixdalor.workallotment_app.Activity.MainActivity
@@ -20,7 +19,6 @@ class LoginTest : AppTest() {
         tap(R.id.loginButton)
     }
 
-    private fun error(screen: Activity, id: Int) = screen.findViewById<EditText>(id).error?.toString()
 
     @Test
     fun staffSignsInAndTheNextStartGoesStraightToMain() {
@@ -39,10 +37,10 @@ class LoginTest : AppTest() {
     @Test
     fun emptyIdThenEmptyPasswordShowTheirFieldErrors() {
         val login = attempt("", "")
-        assertEquals("Enter Id To Continue", error(login, R.id.userid))
+        assertEquals("Enter Id To Continue", login.error(R.id.userid))
         login.type(R.id.userid, "7")
         login.tap(R.id.loginButton)
-        assertEquals("Enter password to Continue", error(login, R.id.password))
+        assertEquals("Enter password to Continue", login.error(R.id.password))
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
     }
 

@@ -1,6 +1,5 @@
 package org.ixdalor.workallotment_app.admin
 
-import android.widget.EditText
 import android.widget.Spinner
 import org.ixdalor.workallotment_app.Activity.MainActivityAdmin
 import org.ixdalor.workallotment_app.ActivitiesAdmin.ViewAdmins
@@ -24,18 +23,17 @@ class AddAdminTest : AppTest() {
             (0 until spinner.count).map { spinner.getItemAtPosition(it) })
 
         val admins = rows("admins").size
-        fun error(id: Int) = form.findViewById<EditText>(id).error?.toString()
         form.tap(R.id.submitSub)
-        assertEquals("Please Enter Name To Continue", error(R.id.subname))
+        assertEquals("Please Enter Name To Continue", form.error(R.id.subname))
         form.type(R.id.subname, unique("Admin"))
         form.tap(R.id.submitSub)
-        assertEquals("Please Enter Email To Continue", error(R.id.subemailId))
+        assertEquals("Please Enter Email To Continue", form.error(R.id.subemailId))
         form.type(R.id.subemailId, unique("a") + "@institute.example")
         form.tap(R.id.submitSub)
-        assertEquals("Please Enter Mobile No. To Continue", error(R.id.subphone))
+        assertEquals("Please Enter Mobile No. To Continue", form.error(R.id.subphone))
         form.type(R.id.subphone, "98765")
         form.tap(R.id.submitSub)
-        assertEquals("Mobile No. Must be Atleast 10 Digit Long", error(R.id.subphone))
+        assertEquals("Mobile No. Must be Atleast 10 Digit Long", form.error(R.id.subphone))
         form.type(R.id.subphone, "9876543210")
         form.tap(R.id.submitSub)
         assertEquals("Please Select Department to Continue", toast())

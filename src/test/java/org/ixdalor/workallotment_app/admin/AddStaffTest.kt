@@ -1,7 +1,6 @@
 package org.ixdalor.workallotment_app.admin
 
 import android.app.Activity
-import android.widget.EditText
 import org.ixdalor.workallotment_app.Activity.MainActivity
 import org.ixdalor.workallotment_app.ActivitiesAdmin.ViewStaffs
 import org.ixdalor.workallotment_app.AppTest
@@ -64,21 +63,20 @@ class AddStaffTest : AppTest() {
         signInMaster().tap(R.id.addstaff)
         val form = follow()
         val staff = rows("staff").size
-        fun error(id: Int) = form.findViewById<EditText>(id).error?.toString()
         form.tap(R.id.submitStaff)
-        assertEquals("Please Enter Name To Continue", error(R.id.nameStaff))
+        assertEquals("Please Enter Name To Continue", form.error(R.id.nameStaff))
         form.type(R.id.nameStaff, unique("Staff"))
         form.tap(R.id.submitStaff)
-        assertEquals("Please Enter Email To Continue", error(R.id.emailStaff))
+        assertEquals("Please Enter Email To Continue", form.error(R.id.emailStaff))
         form.type(R.id.emailStaff, unique("s") + "@institute.example")
         form.tap(R.id.submitStaff)
-        assertEquals("Please Enter Designation To Continue", error(R.id.desStaff))
+        assertEquals("Please Enter Designation To Continue", form.error(R.id.desStaff))
         form.type(R.id.desStaff, "Teacher")
         form.tap(R.id.submitStaff)
-        assertEquals("Please Enter Mobile No. To Continue", error(R.id.phoneStaff))
+        assertEquals("Please Enter Mobile No. To Continue", form.error(R.id.phoneStaff))
         form.type(R.id.phoneStaff, "92345")
         form.tap(R.id.submitStaff)
-        assertEquals("Mobile No. Must be Atleast 10 Digit Long", error(R.id.phoneStaff))
+        assertEquals("Mobile No. Must be Atleast 10 Digit Long", form.error(R.id.phoneStaff))
         form.type(R.id.phoneStaff, "9234567803")
         form.tap(R.id.submitStaff)
         assertEquals("Please Select Department to Continue", toast())
