@@ -515,6 +515,8 @@ class AssignWork : AppCompatActivity() {
             } catch (e: Exception) {
                 e.printStackTrace()
                 Log.e("Catch Response", responseString)
+            } finally {
+                httpClient.connectionManager.shutdown()
             }
         }
     }

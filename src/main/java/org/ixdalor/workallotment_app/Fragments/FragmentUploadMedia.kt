@@ -229,6 +229,8 @@ class FragmentUploadMedia: Fragment(){
                 e.printStackTrace()
                 Log.e("Catch Response", responseString)
 
+            } finally {
+                httpClient.connectionManager.shutdown()
             }
 
         }

@@ -83,6 +83,8 @@ class AddAdminScript(context: Context): AsyncTask<String, Void, String>() {
             // On any exception its message, or "null" when it has none, is returned in place of
             // the server reply.
             return message
+        } finally {
+            mgr.shutdown()
         }
 
         return responseString

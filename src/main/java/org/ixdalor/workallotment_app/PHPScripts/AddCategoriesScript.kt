@@ -73,6 +73,8 @@ class AddCategoriesScript (context: Context): AsyncTask<String, Void, String>() 
             Log.e("Response", message)
             // Exception message, or "null" when it has none, stands in for the reply.
             return message
+        } finally {
+            mgr.shutdown()
         }
 
         return responseString

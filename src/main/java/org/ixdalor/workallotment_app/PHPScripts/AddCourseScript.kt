@@ -74,6 +74,8 @@ class AddCourseScript (context: Context): AsyncTask<String, Void, String>() {
             Log.e("Response", message)
             // Exception message, or "null" when it has none, is returned in place of the reply.
             return message
+        } finally {
+            mgr.shutdown()
         }
 
         return responseString

@@ -76,6 +76,8 @@ class AddDeparmentScript(var context: Context) : AsyncTask<String, Void, String>
             var result = e.message.toString()
             Log.e("Response", result)
             return result
+        } finally {
+            threadSafeClientConnManager.shutdown()
         }
 
 

@@ -81,6 +81,8 @@ class AddStaffScript(var context: Context) : AsyncTask<String, Void, String>() {
             var result = e.message.toString()
             Log.e("Response", result)
             return result
+        } finally {
+            threadSafeClientConnManager.shutdown()
         }
 
 

@@ -92,6 +92,8 @@ class AssingWorkScript(var context: Context) : AsyncTask<String, Void, String>()
             // responseString is still "" on this path, so onPostExecute always reports failure
             // after an exception.
             return result
+        } finally {
+            threadSafeClientConnManager.shutdown()
         }
 
     }

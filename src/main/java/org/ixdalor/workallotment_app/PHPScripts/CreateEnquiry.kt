@@ -97,6 +97,8 @@ class CreateEnquiry(context: Context) : AsyncTask<String, Void, String>() {
             val responseString = e.message.toString()
             Log.e("Response", responseString)
             return responseString
+        } finally {
+            mgr.shutdown()
         }
     }
 

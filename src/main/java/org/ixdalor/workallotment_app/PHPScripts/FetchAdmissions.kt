@@ -69,6 +69,8 @@ class FetchAdmissions(context: Context) : AsyncTask<String, Void, String>() {
             responseString = e.message.toString()
             Log.e("In Catch Response", responseString)
             return responseString
+        } finally {
+            mgr.shutdown()
         }
     }
 

@@ -71,6 +71,8 @@ class FetchCategories(context: Context, type: String) : AsyncTask<String, Void, 
             responseString = e.message.toString()
             Log.e("In Catch Response", responseString)
             return responseString
+        } finally {
+            mgr.shutdown()
         }
     }
 

@@ -75,6 +75,8 @@ class FetchCompletedWork(context: Context) : AsyncTask<String, Void, String>() {
             responseString= e.message.toString()
             Log.e("In Catch Response",responseString)
 
+        } finally {
+            mgr.shutdown()
         }
         return responseString
     }

@@ -79,6 +79,8 @@ class FetchCourses(context: Context,type:String): AsyncTask<String, Void, String
             responseString= e.message.toString()
             Log.e("In Catch Response",responseString)
 
+        } finally {
+            mgr.shutdown()
         }
         return responseString
     }

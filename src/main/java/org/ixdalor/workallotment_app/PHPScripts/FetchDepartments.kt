@@ -78,6 +78,8 @@ class FetchDepartments(context: Context, type: String) : AsyncTask<String?, Void
             // catch there swallows it and no view is updated.
             responseString = e.message.toString()
             Log.e("In Catch Response", responseString)
+        } finally {
+            mgr.shutdown()
         }
 
         return responseString

@@ -63,6 +63,8 @@ class FetchEnquiries(context: Context) : AsyncTask<String?, Void?, String>() {
             // The error text becomes the result and is then parsed as JSON in onPostExecute.
             responseString = e.message.toString()
             Log.e("In Catch Response", responseString)
+        } finally {
+            mgr.shutdown()
         }
 
         return responseString

@@ -69,6 +69,8 @@ class FetchPendingWork(context: Context) : AsyncTask<String, Void, String>() {
             // The error text becomes the result and reaches the JSON parse below.
             responseString = e.message.toString()
             Log.e("In Catch Response", responseString)
+        } finally {
+            mgr.shutdown()
         }
 
         return responseString

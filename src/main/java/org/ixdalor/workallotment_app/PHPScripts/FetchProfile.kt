@@ -69,6 +69,8 @@ class FetchProfile(context: Context) : AsyncTask<String?, Void?, String>() {
             // and no field is updated. A null message becomes the text "null".
             responseString = e.message.toString()
             Log.e("In Catch Response", responseString)
+        } finally {
+            mgr.shutdown()
         }
         return responseString
     }

@@ -68,6 +68,8 @@ class FetchProfileAdmin(context: Context) : AsyncTask<String?, Void?, String>() 
             e.printStackTrace()
             responseString = e.message.toString()
             Log.e("In Catch Response", responseString)
+        } finally {
+            mgr.shutdown()
         }
         return responseString
     }

@@ -72,6 +72,8 @@ class FetchStaffs(context: Context, type: String) : AsyncTask<String?, Void?, St
             e.printStackTrace()
             responseString = e.message.toString()
             Log.e("In Catch Response", responseString)
+        } finally {
+            mgr.shutdown()
         }
         return responseString
     }

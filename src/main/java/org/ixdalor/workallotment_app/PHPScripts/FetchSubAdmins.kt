@@ -65,6 +65,8 @@ class FetchSubAdmins (context: Context) : AsyncTask<String, Void, String>() {
             // the catch below skips the adapter update.
             responseString= e.message.toString()
             Log.e("In Catch Response", responseString)
+        } finally {
+            cm.shutdown()
         }
         return responseString
     }

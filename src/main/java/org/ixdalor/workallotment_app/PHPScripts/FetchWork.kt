@@ -69,6 +69,8 @@ class FetchWork (context: Context) : AsyncTask<String, Void, String>() {
             // leaves the recycler as it was.
             responseString= e.message.toString()
             Log.e("In Catch Response", responseString)
+        } finally {
+            cm.shutdown()
         }
         return responseString
     }

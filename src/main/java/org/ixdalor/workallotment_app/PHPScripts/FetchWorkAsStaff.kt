@@ -68,6 +68,8 @@ class FetchWorkAsStaff (context: Context) : AsyncTask<String, Void, String>() {
             // After a failure this holds the exception message, not JSON.
             responseString = e.message.toString()
             Log.e("In Catch Response", responseString)
+        } finally {
+            cm.shutdown()
         }
         return responseString
     }

@@ -64,6 +64,8 @@ class SignInAdmin(context: Context) : AsyncTask<String,Void,String>(){
             responseString = e.message.toString()
             Log.e("In Catch Response",responseString)
             return responseString
+        } finally {
+            mgr.shutdown()
         }
 
     }

@@ -67,6 +67,8 @@ class UpdateDepartmentsScript(context: Context) : AsyncTask<String,Void,String>(
             val message = e.message.toString()
             Log.e("Response",message)
             return message
+        } finally {
+            mgr.shutdown()
         }
 
     }

@@ -73,6 +73,8 @@ class UpdateEnquiry(context: Context) : AsyncTask<String, Void, String>() {
             val res = e.message.toString()
             Log.e("Response", res)
             return res
+        } finally {
+            mgr.shutdown()
         }
     }
 

@@ -74,6 +74,8 @@ class UpdatePassword(context: Context) : AsyncTask<String, Void, String>() {
             val res = e.message.toString()
             Log.e("Response", res)
             return res
+        } finally {
+            mgr.shutdown()
         }
     }
 

@@ -72,6 +72,8 @@ class UpdateStaff(context: Context) : AsyncTask<String, Void, String>() {
             val res = e.message.toString()
             Log.e("Response", res)
             return res
+        } finally {
+            mgr.shutdown()
         }
     }
 

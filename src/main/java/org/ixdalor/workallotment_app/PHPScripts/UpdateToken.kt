@@ -72,6 +72,8 @@ class UpdateToken(context: Context) : AsyncTask<String?, Void?, String?>() {
             val responseString = e.message.toString()
             Log.e("Response", responseString)
             return responseString
+        } finally {
+            mgr.shutdown()
         }
     }
 

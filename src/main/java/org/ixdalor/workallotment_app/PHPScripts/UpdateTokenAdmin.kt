@@ -71,6 +71,8 @@ class UpdateTokenAdmin(context: Context) : AsyncTask<String?, Void?, String?>() 
             val responseString = e.message.toString()
             Log.e("Response", responseString)
             return responseString
+        } finally {
+            mgr.shutdown()
         }
     }
 
