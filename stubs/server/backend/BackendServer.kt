@@ -10,11 +10,18 @@ import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.nio.charset.Charset
 import java.security.KeyStore
+import java.util.Collections
 import java.util.concurrent.Executors
 import javax.net.ssl.KeyManagerFactory
 import javax.net.ssl.SSLContext
 
 object BackendServer {
+    /** Method and URI of every request, as a server's access log keeps them. */
+    val requests: MutableList<String> = Collections.synchronizedList(ArrayList())
+
+    /** While set, every request is dropped unanswered, as when the network is down. */
+    @Volatile var offline = false
+
     /** Starts the server once per JVM: the flag is a System property, so every Robolectric sandbox sees it. */
     fun ensureStarted() {
         synchronized(System.getProperties()) {
@@ -40,6 +47,8 @@ object BackendServer {
     private fun handle(ex: HttpExchange) {
         val path = ex.requestURI.path
         val name = path.substringAfterLast('/')
+        requests.add("${ex.requestMethod} ${ex.requestURI}")
+        if (offline) return
         try {
             if (path.substringBeforeLast('/').endsWith("/workdoc")) {
                 val file = File(Store.files, name)

@@ -104,6 +104,15 @@ abstract class AppTest {
     /** Calls the stand-in backend's own script, as another client of the server would. */
     fun backend(script: String, vararg params: Pair<String, String>): Any? = Scripts.run(script, mapOf(*params))
 
+    /** Runs the block while the backend drops every request unanswered, as when the network is down. */
+    fun <T> offline(block: () -> T): T {
+        BackendServer.offline = true
+        try { return block() } finally { BackendServer.offline = false }
+    }
+
+    /** True when a request the server was sent shows this text in its URI, where access logs keep it. */
+    fun logged(text: String) = synchronized(BackendServer.requests) { BackendServer.requests.any { text in it } }
+
     fun rows(table: String): List<Row> = synchronized(Store) { Store.t(table).toList() }
 
     /** Signs in through the launcher's LoginActivity as a user would and opens the screen it goes to. */

@@ -137,4 +137,19 @@ class AssignWorkTest : AppTest() {
         assertEquals(staff["phone"], sms().destinationAddress)
         assertTrue(follow() is ViewWork)
     }
+
+    @Test
+    fun staffSharingTheAssignedNameEachGetTheMessage() {
+        val staff = newStaff()
+        backend("addstaff.php", "name" to staff["name"].toString(), "mobile" to "9912345678", "email" to "twin@institute.example",
+            "department" to staff["department"].toString(), "des" to "Teacher")
+        val form = openForm(signInMaster())
+        form.pick(R.id.spinnerDepartmentA, staff.getValue("department").toString())
+        AssingWorkScript(form).execute(unique("Topic"), "Check the lab", "07-03-$nextYear", "9:5", staff["name"].toString(), "1",
+            staff["department"].toString(), "Mob", "NA")
+        settle()
+        assertEquals("Worked Assigned Successfully", toast())
+        assertEquals("9912345678", sms().destinationAddress)
+        assertTrue(follow() is ViewWork)
+    }
 }

@@ -7,6 +7,7 @@ import org.ixdalor.workallotment_app.Activity.ChangePassword
 import org.ixdalor.workallotment_app.Activity.LoginActivity
 import org.ixdalor.workallotment_app.Activity.MainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -48,6 +49,7 @@ class ChangePasswordTest : AppTest() {
         openChangePassword(staff).enter("newSecret9", "newSecret9")
         assertEquals("Password Updated, Successfully, Login Again.", toast())
         assertEquals("newSecret9", rows("staff").single { it["id"] == staff["id"] }["password"])
+        assertFalse(logged("newSecret9"))
         assertTrue(follow() is LoginActivity)
         signInAttempt(staff.s("id"), staff.s("phone"))
         assertEquals("Password or Username is Incorrect", toast())

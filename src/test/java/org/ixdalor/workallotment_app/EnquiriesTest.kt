@@ -132,4 +132,11 @@ class EnquiriesTest : AppTest() {
         assertEquals(listOf("Enquiry Date", today, "Converted On", today, "Work Allotment"), detail.takeLast(5))
         assertTrue("Convert To Admission" !in detail)
     }
+
+    @Test
+    fun enquiriesStayEmptyWhenTheServerIsUnreachable() {
+        newEnquiry()
+        val home = signInMaster()
+        assertEquals(emptyList<Any>(), offline { home.open(R.id.enquiries) }.listRows(R.id.enquiriesRecycler))
+    }
 }

@@ -6,6 +6,7 @@ import backend.s
 import org.ixdalor.workallotment_app.Activity.LoginActivity
 import org.ixdalor.workallotment_app.Activity.MainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -30,6 +31,7 @@ class LoginTest : AppTest() {
         assertEquals(staff["id"], state.getInt("staffid", 0))
         assertEquals("STAFF", state.getString("type", null))
         assertEquals(1, state.getInt("enquiry_rights", 0))
+        assertFalse(logged(staff.s("phone")))
         assertTrue(launch() is LoginActivity)
         assertTrue(follow() is MainActivity)
     }
@@ -54,6 +56,14 @@ class LoginTest : AppTest() {
         backend("updatestaff.php", "id" to staff.s("id"), "status" to "1")
         attempt(staff.s("id"), staff.s("phone"))
         assertEquals("Your Account is InActive , Contact Administrative.", toast())
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
+    }
+
+    @Test
+    fun signInWithTheServerUnreachableSaysSomethingWentWrong() {
+        val staff = newStaff()
+        offline { attempt(staff.s("id"), staff.s("phone")) }
+        assertEquals("Something Went Wrong", toast())
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
     }
 }

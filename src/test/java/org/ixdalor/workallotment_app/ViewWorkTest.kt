@@ -92,4 +92,12 @@ class ViewWorkTest : AppTest() {
         assertEquals(listOf(2, "Done in time"), listOf(work["status"], work["remarks_staff"]))
         assertEquals(MainActivity::class.java.name, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component!!.className)
     }
+
+    @Test
+    fun myWorkStaysEmptyWhenTheServerIsUnreachable() {
+        val admin = newSubAdmin()
+        seedWork(rows("staff").single { it["id"] == admin["staff_id"] }, 1)
+        val home = signIn("ADMIN", admin["email"].toString(), admin["contact"].toString())
+        assertEquals(emptyList<Any>(), offline { home.open(R.id.viewworkasStaff) }.listRows(R.id.workasstaffrecycler))
+    }
 }

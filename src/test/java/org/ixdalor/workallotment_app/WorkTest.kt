@@ -87,4 +87,13 @@ class WorkTest : AppTest() {
         assertEquals(View.GONE, review.findViewById<View>(R.id.doneButton).visibility)
         assertEquals("Finished early", review.text(R.id.staffremarks))
     }
+
+    @Test
+    fun tabsStayEmptyWhenTheServerIsUnreachable() {
+        work(2, 0)
+        work(3, 1)
+        val main = signIn()
+        assertEquals(emptyList<View>(), offline { main.tab(R.id.navigation_completed) })
+        assertEquals(emptyList<View>(), offline { main.tab(R.id.navigation_pending) })
+    }
 }

@@ -105,12 +105,11 @@ class AssingWorkScript(var context: Context) : AsyncTask<String, Void, String>()
         // field was trimmed.
         if (responseString == "Success") {
             Toast.makeText(context, "Worked Assigned Successfully", Toast.LENGTH_SHORT).show()
-            // One MessageService is shared across the loop. An AsyncTask executes only once, so at
-            // most one staff entry may carry this name.
-            var msgService: MessageService = MessageService(context)
+            // An AsyncTask executes only once, so each staff entry with this name gets its own
+            // MessageService.
             for (staf in ProfileData.staffData.staffList) {
                 if (staf.getString("name") == staff) {
-                    msgService.execute(staf.getString("phone"))
+                    MessageService(context).execute(staf.getString("phone"))
                 }
             }
             // The messages run in the background, and ViewWork opens without waiting for them.

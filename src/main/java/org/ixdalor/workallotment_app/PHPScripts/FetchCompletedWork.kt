@@ -22,6 +22,7 @@ import org.ixdalor.workallotment_app.Adapters.WorkAdapter
 import org.ixdalor.workallotment_app.Fragments.FragmentCompleted
 import org.ixdalor.workallotment_app.R
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -87,7 +88,7 @@ class FetchCompletedWork(context: Context) : AsyncTask<String, Void, String>() {
         var categories = ArrayList<JSONObject>()
         // This reads responseString rather than result, but both hold the value that
         // doInBackground returned.
-        val jsonArray = JSONArray(responseString)
+        val jsonArray = try { JSONArray(responseString) } catch (e: JSONException) { e.printStackTrace(); return }
 
         categories.clear()
         for (i in 0..jsonArray.length()-1){

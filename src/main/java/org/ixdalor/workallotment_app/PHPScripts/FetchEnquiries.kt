@@ -22,6 +22,7 @@ import org.ixdalor.workallotment_app.ActivitiesAdmin.ViewEnquiries
 import org.ixdalor.workallotment_app.Adapters.EnquiriesAdapter
 import org.ixdalor.workallotment_app.R
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -74,9 +75,9 @@ class FetchEnquiries(context: Context) : AsyncTask<String?, Void?, String>() {
         if (dialog != null) {
             dialog!!.dismiss()
         }
-        // Nothing in this method catches a JSONException. An empty body or an exception message
-        // from doInBackground therefore propagates out of onPostExecute.
-        val jsonarray = JSONArray(responseString)
+        // An empty body or an exception message from doInBackground is not JSON; the old list then
+        // stays.
+        val jsonarray = try { JSONArray(responseString) } catch (e: JSONException) { e.printStackTrace(); return }
         allwork.clear()
         for (i in 0 until jsonarray.length()) {
             val jsonobj = jsonarray[i] as JSONObject

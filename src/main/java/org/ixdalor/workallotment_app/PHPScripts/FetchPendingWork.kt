@@ -23,6 +23,7 @@ import org.ixdalor.workallotment_app.Adapters.WorkAdapter
 import org.ixdalor.workallotment_app.Fragments.FragmentPending
 import org.ixdalor.workallotment_app.R
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -80,9 +81,8 @@ class FetchPendingWork(context: Context) : AsyncTask<String, Void, String>() {
         if (dialog != null) {
             dialog!!.dismiss()
         }
-        // No catch surrounds this parse. An empty or non-JSON result throws out of onPostExecute
-        // on the main thread.
-        val jsonarray = JSONArray(responseString)
+        // An empty or non-JSON result leaves the list as it was.
+        val jsonarray = try { JSONArray(responseString) } catch (e: JSONException) { e.printStackTrace(); return }
         // A fresh list on every run, handed to the new WorkAdapter.
         val allwork = ArrayList<JSONObject>()
         allwork.clear()

@@ -24,6 +24,7 @@ import org.ixdalor.workallotment_app.ActivitiesAdmin.ViewWorkAsStaff
 import org.ixdalor.workallotment_app.Adapters.WorkAdapter
 import org.ixdalor.workallotment_app.R
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -78,7 +79,7 @@ class FetchWorkAsStaff (context: Context) : AsyncTask<String, Void, String>() {
         dialog?.dismiss()
         // A new list is built on each run, so results from earlier runs are never mixed in.
         var categories: ArrayList<JSONObject> = ArrayList<JSONObject>()
-        var jsonarray: JSONArray = JSONArray(responseString)
+        var jsonarray: JSONArray = try { JSONArray(responseString) } catch (e: JSONException) { e.printStackTrace(); return }
         categories.clear()
         // An empty array adds no items; every element must be a JSON object for the cast to
         // succeed.

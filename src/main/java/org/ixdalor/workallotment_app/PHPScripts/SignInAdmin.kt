@@ -9,16 +9,19 @@ import android.widget.Toast
 import java.net.URI
 import java.net.URLEncoder
 import javax.net.ssl.HttpsURLConnection
-import org.apache.http.client.methods.HttpGet
+import org.apache.http.client.entity.UrlEncodedFormEntity
+import org.apache.http.client.methods.HttpPost
 import org.apache.http.conn.scheme.Scheme
 import org.apache.http.conn.scheme.SchemeRegistry
 import org.apache.http.conn.ssl.SSLSocketFactory
 import org.apache.http.impl.client.DefaultHttpClient
 import org.apache.http.impl.conn.SingleClientConnManager
+import org.apache.http.message.BasicNameValuePair
 import org.apache.http.util.EntityUtils
 import org.ixdalor.workallotment_app.Activity.MainActivityAdmin
 import org.ixdalor.workallotment_app.HelperClasses.ProfileData
 import org.ixdalor.workallotment_app.R
+import org.json.JSONException
 import org.json.JSONObject
 
 class SignInAdmin(context: Context) : AsyncTask<String,Void,String>(){
@@ -45,12 +48,13 @@ class SignInAdmin(context: Context) : AsyncTask<String,Void,String>(){
         HttpsURLConnection.setDefaultHostnameVerifier(hostnameVerifier)
 
         val url : String = "https://workportal.example/workallotment/AndroidScripts/signinadmin.php?" +
-                "emailid="+ URLEncoder.encode(p0[0].toString(), "UTF-8")+"&"+
-                "password=" + URLEncoder.encode(p0[1].toString(), "UTF-8")
+                "emailid="+ URLEncoder.encode(p0[0].toString(), "UTF-8")
 
         try {
-            val httpPost = HttpGet()
+            val httpPost = HttpPost()
             httpPost.uri = URI(url)
+            // The password goes in the form body, not the query string
+            httpPost.entity = UrlEncodedFormEntity(listOf(BasicNameValuePair("password", p0[1].toString())), "UTF-8")
             val response = http.execute(httpPost)
 
             if (response.entity != null) { responseString = EntityUtils.toString(response.entity).trim() }
@@ -82,7 +86,11 @@ class SignInAdmin(context: Context) : AsyncTask<String,Void,String>(){
             Toast.makeText(context,"Password or Username is Incorrect", Toast.LENGTH_SHORT).show()
         } else {
 
-            val json = JSONObject(responseString)
+            // A failed request leaves the exception message here instead of the server's JSON
+            val json = try { JSONObject(responseString) } catch (e: JSONException) {
+                Toast.makeText(context,"Something Went Wrong", Toast.LENGTH_SHORT).show()
+                return
+            }
             val status = json.getInt("status")
 
             if (status == 1) {

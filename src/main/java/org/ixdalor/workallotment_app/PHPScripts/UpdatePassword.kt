@@ -16,13 +16,15 @@ import java.net.URLEncoder
 import javax.net.ssl.HttpsURLConnection
 
 import org.apache.http.HttpResponse
-import org.apache.http.client.methods.HttpGet
+import org.apache.http.client.entity.UrlEncodedFormEntity
+import org.apache.http.client.methods.HttpPost
 import org.apache.http.conn.scheme.Scheme
 import org.apache.http.conn.scheme.SchemeRegistry
 import org.apache.http.conn.ssl.SSLSocketFactory
 import org.apache.http.conn.ssl.X509HostnameVerifier
 import org.apache.http.impl.client.DefaultHttpClient
 import org.apache.http.impl.conn.SingleClientConnManager
+import org.apache.http.message.BasicNameValuePair
 import org.ixdalor.workallotment_app.Activity.LoginActivity
 import org.ixdalor.workallotment_app.R
 
@@ -49,11 +51,12 @@ class UpdatePassword(context: Context) : AsyncTask<String, Void, String>() {
         HttpsURLConnection.setDefaultHostnameVerifier(hostnameVerifier)
         val res_url = "https://portal.example/workportal/" +
                 "AndroidScripts/updatepassword.php?" +
-                "staffid=" + URLEncoder.encode(p0[0].toString(), "UTF-8") +
-                "&pass=" + URLEncoder.encode(p0[1].toString(), "UTF-8")
+                "staffid=" + URLEncoder.encode(p0[0].toString(), "UTF-8")
         try {
-            val post: HttpGet = HttpGet()
+            val post: HttpPost = HttpPost()
             post.setURI(URI(res_url))
+            // The new password goes in the form body, not the query string
+            post.entity = UrlEncodedFormEntity(listOf(BasicNameValuePair("pass", p0[1].toString())), "UTF-8")
             var response: HttpResponse
             response = httpClient.execute(post)
             val resEntity = response.entity

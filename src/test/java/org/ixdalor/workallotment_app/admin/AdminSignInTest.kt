@@ -5,6 +5,7 @@ import org.ixdalor.workallotment_app.Activity.MainActivityAdmin
 import org.ixdalor.workallotment_app.AppTest
 import org.ixdalor.workallotment_app.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -44,6 +45,7 @@ class AdminSignInTest : AppTest() {
         val seen = signIn("ADMIN", admin["email"].toString(), admin["contact"].toString()).texts()
         assertTrue(seen.containsAll(listOf("${admin["name"]},", dep, "Add Staff", "View Staff") + staffPanel))
         assertTrue(seen.none { it in masterTiles + enquiryTiles })
+        assertFalse(logged(admin["contact"].toString()))
     }
 
     @Test
@@ -59,6 +61,17 @@ class AdminSignInTest : AppTest() {
         login.type(R.id.password, "wrong")
         login.tap(R.id.loginButton)
         assertEquals("Password or Username is Incorrect", toast())
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
+    }
+
+    @Test
+    fun signInWithTheServerUnreachableSaysSomethingWentWrong() {
+        val login = launch()
+        login.pick(R.id.typeSpinner, "ADMIN")
+        login.type(R.id.userid, "admin@institute.example")
+        login.type(R.id.password, "admin123")
+        offline { login.tap(R.id.loginButton) }
+        assertEquals("Something Went Wrong", toast())
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
     }
 }
