@@ -65,7 +65,8 @@ class EnquiriesTest : AppTest() {
 
     @Test
     fun eachMissingOrShortEnquiryFieldShowsItsMessageAndSendsNothing() {
-        val category = newCourse().first
+        val (category, course) = newCourse()
+        val other = newCourse().first
         val form = asAdmin().open(R.id.addenquiries)
         val before = rows("enquiries").size
         val steps = listOf(
@@ -84,6 +85,10 @@ class EnquiriesTest : AppTest() {
         form.tap(R.id.submitS)
         assertEquals("Please Select Category to Continue", toast())
         form.pick(R.id.spinnerCategoryS, category)
+        form.tap(R.id.submitS)
+        assertEquals("Please Select Course to Continue", toast())
+        form.pick(R.id.spinnerCoursesS, course)
+        form.pick(R.id.spinnerCategoryS, other)
         form.tap(R.id.submitS)
         assertEquals("Please Select Course to Continue", toast())
         assertEquals(before, rows("enquiries").size)

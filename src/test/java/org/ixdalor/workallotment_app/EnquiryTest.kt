@@ -68,11 +68,15 @@ class EnquiryTest : AppTest() {
 
     @Test
     fun noCategoryThenNoCourseAreRefused() {
+        val other = unique("Cat").also { backend("addcategory.php", "name" to it) }
         val screen = openEnquiry()
         val name = unique("Student")
         screen.fill(name, "9876543210", "123456")
         assertEquals("Please Select Category to Continue", screen.submit())
         screen.pick(R.id.spinnerCategory, category)
+        assertEquals("Please Select Course to Continue", screen.submit())
+        screen.pick(R.id.spinnerCourses, course)
+        screen.pick(R.id.spinnerCategory, other)
         assertEquals("Please Select Course to Continue", screen.submit())
         assertEquals(emptyList<Any>(), enquiries(name))
     }

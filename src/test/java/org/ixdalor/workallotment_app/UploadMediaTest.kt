@@ -11,6 +11,7 @@ import android.location.LocationManager
 import android.net.Uri
 import android.widget.ImageView
 import backend.s
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.ixdalor.workallotment_app.Fragments.location
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -22,12 +23,12 @@ import org.robolectric.annotation.Implements
 import java.io.File
 import java.util.Locale
 
-/** The phone's geocoder, answering every fix with one known place (the app builds a new Geocoder for each fix). */
+/** The phone's geocoder, knowing one place on land and no address out at sea (the app builds a new Geocoder for each fix). */
 @Implements(Geocoder::class)
 class KnownPlace {
     @Implementation
     protected fun getFromLocation(latitude: Double, longitude: Double, max: Int): List<Address> =
-        listOf(Address(Locale.getDefault()).apply { setAddressLine(0, "4 College Road, Town") })
+        if (latitude == 0.0) emptyList() else listOf(Address(Locale.getDefault()).apply { setAddressLine(0, "4 College Road, Town") })
 }
 
 @Config(shadows = [KnownPlace::class])
@@ -56,10 +57,12 @@ class UploadMediaTest : AppTest() {
         assertEquals(listOf(R.drawable.tick, R.drawable.cancel, R.drawable.tick),
             listOf(R.id.selectStatus1, R.id.selectStatus2, R.id.selectStatus3).map { main.status(it) })
 
-        val fix = Location(LocationManager.GPS_PROVIDER).apply { latitude = 12.9; longitude = 77.6; time = System.currentTimeMillis() }
-        shadowOf(main.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(fix)
-        settle()
-        assertEquals("4 College Road, Town", location)
+        val gps = shadowOf(main.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+        for (lat in listOf(12.9, 0.0)) {
+            gps.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = 77.6; time = System.currentTimeMillis() })
+            settle()
+            assertEquals("4 College Road, Town", location)
+        }
 
         main.tap(R.id.uploadMedia)
         assertEquals("Media Uploaded Successfully", toast())
@@ -69,5 +72,19 @@ class UploadMediaTest : AppTest() {
             assertEquals(listOf(staff.s("department"), "4 College Road, Town", "IMAGE"), listOf(it.s("department"), it.s("location"), it.s("filetype")))
         }
         assertEquals(listOf(R.drawable.cancel, R.drawable.cancel), listOf(R.id.selectStatus1, R.id.selectStatus3).map { main.status(it) })
+        main.tap(R.id.uploadMedia)
+        assertEquals("Something Went Wrong, Try Again Later", toast())
+        assertEquals(2, rows("media").count { it.s("staff") == staff.s("id") })
+    }
+
+    @Test
+    fun leavingTheUploadTabStopsTheGpsUpdates() {
+        val staff = newStaff()
+        val main = signIn("STAFF", staff.s("id"), staff.s("phone"))
+        val gps = shadowOf(main.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+        assertEquals(1, gps.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size)
+        main.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_pending
+        settle()
+        assertEquals(0, gps.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size)
     }
 }

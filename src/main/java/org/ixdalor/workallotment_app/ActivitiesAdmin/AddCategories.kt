@@ -36,7 +36,7 @@ class AddCategories : AppCompatActivity() {
         staticated.recyclerView = findViewById<RecyclerView>(R.id.categoryRecycler)
         staticated.recyclerView?.layoutManager = LinearLayoutManager(this)
         staticated.recyclerView?.itemAnimator = DefaultItemAnimator()
-        staticated.recyclerView?.hasFixedSize()
+        staticated.recyclerView?.setHasFixedSize(true)
         // onCreate, onStart and onResume all fetch, so the first launch requests the list three
         // times.
         FetchCategories(this, "AddCat").execute()

@@ -70,7 +70,7 @@ class AddCourses : AppCompatActivity() {
         staticated.recyclerView = findViewById<RecyclerView>(R.id.courseRecycler)
         staticated.recyclerView?.layoutManager = LinearLayoutManager(this)
         staticated.recyclerView?.itemAnimator = DefaultItemAnimator()
-        staticated.recyclerView?.hasFixedSize()
+        staticated.recyclerView?.setHasFixedSize(true)
 
         // The listener is attached before the category fetch starts, so selections from the filled
         // list reach catS.

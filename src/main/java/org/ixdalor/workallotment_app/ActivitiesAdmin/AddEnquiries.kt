@@ -46,6 +46,8 @@ class AddEnquiries : AppCompatActivity() {
                         // category.
                         if (parent!!.getItemAtPosition(position).toString() != "Select Category") {
                             categoryS = parent.getItemAtPosition(position).toString()
+                            // A course of the earlier category no longer applies
+                            courseS = ""
                             // Load the courses of the chosen category
                             FetchCourses(myActivity!!, "AsStaff").execute(categoryS)
                         }

@@ -38,7 +38,7 @@ class Departments : AppCompatActivity(){
         staticated.recyclerView=findViewById(R.id.departmentRecycler)
         staticated.recyclerView?.layoutManager=LinearLayoutManager(this)
         staticated.recyclerView?.itemAnimator= DefaultItemAnimator()
-        staticated.recyclerView?.hasFixedSize()
+        staticated.recyclerView?.setHasFixedSize(true)
         // The list is also requested from onStart and onResume, so it is fetched again each time
         // the screen returns to the foreground.
         FetchDepartments(this,"AddDep").execute()

@@ -30,7 +30,7 @@ class ViewAdmins : AppCompatActivity() {
         staticated.recycler = findViewById(R.id.adminrecycler)
         staticated.recycler?.setLayoutManager(LinearLayoutManager(this))
         staticated.recycler?.setItemAnimator(DefaultItemAnimator())
-        staticated.recycler?.hasFixedSize()
+        staticated.recycler?.setHasFixedSize(true)
        // onCreate, onStart and onResume each start FetchSubAdmins, so a fresh launch runs the
        // fetch three times and every return to the screen runs it again.
        FetchSubAdmins(this).execute()

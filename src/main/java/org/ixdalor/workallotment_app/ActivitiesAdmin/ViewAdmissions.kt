@@ -30,7 +30,7 @@ class ViewAdmissions : AppCompatActivity() {
         staticated.recyclerView = findViewById(R.id.admissionsRecycler)
         staticated.recyclerView?.setLayoutManager(LinearLayoutManager(this))
         staticated.recyclerView?.setItemAnimator(DefaultItemAnimator())
-        staticated.recyclerView?.hasFixedSize()
+        staticated.recyclerView?.setHasFixedSize(true)
 
         // onCreate, onResume and onStart each start FetchAdmissions, so a fresh launch fetches
         // three times and each return to the screen fetches again.

@@ -31,7 +31,7 @@ class ViewEnquiries : AppCompatActivity() {
         staticated.recyclerView = findViewById(R.id.enquiriesRecycler)
      staticated.recyclerView?.setLayoutManager(LinearLayoutManager(this))
      staticated.recyclerView?.setItemAnimator(DefaultItemAnimator())
-     staticated.recyclerView?.hasFixedSize()
+     staticated.recyclerView?.setHasFixedSize(true)
 
         // onCreate, onResume and onStart each start FetchEnquiries, so a fresh launch fetches
         // three times and each return to the screen fetches again.

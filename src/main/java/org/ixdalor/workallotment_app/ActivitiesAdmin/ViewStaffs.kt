@@ -31,7 +31,7 @@ class ViewStaffs : AppCompatActivity() {
         staticated.recycler = findViewById(R.id.staffRecycler)
         staticated.recycler?.setLayoutManager(LinearLayoutManager(this))
         staticated.recycler?.setItemAnimator(DefaultItemAnimator())
-        staticated.recycler?.hasFixedSize()
+        staticated.recycler?.setHasFixedSize(true)
 
         // Runs FetchStaffs in "fetch" mode with the role held in ProfileData.AdminData. onCreate,
         // onResume and onStart all do this, so a fresh launch fetches three times.

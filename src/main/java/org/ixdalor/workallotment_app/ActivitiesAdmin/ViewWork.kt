@@ -28,7 +28,7 @@ class ViewWork : AppCompatActivity() {
         staticated.recycler = findViewById(R.id.workrecycler)
         staticated.recycler?.setLayoutManager(LinearLayoutManager(this))
         staticated.recycler?.setItemAnimator(DefaultItemAnimator())
-        staticated.recycler?.hasFixedSize()
+        staticated.recycler?.setHasFixedSize(true)
         val fetch = FetchWork(this)
         // The role is read from AdminData at call time, so the list matches whichever role is
         // stored then.

@@ -28,7 +28,7 @@ class ViewWorkAsStaff : AppCompatActivity() {
         staticated.recycler = findViewById(R.id.workasstaffrecycler)
         staticated.recycler?.setLayoutManager(LinearLayoutManager(this))
         staticated.recycler?.setItemAnimator(DefaultItemAnimator())
-        staticated.recycler?.hasFixedSize()
+        staticated.recycler?.setHasFixedSize(true)
         val fetch = FetchWorkAsStaff(this)
         // Concatenating onto "" turns staff_id into its string form for execute. A null value is
         // sent as the text "null".

@@ -52,7 +52,7 @@ class FragmentCompleted : Fragment() {
 
         staticated.recyclerView?.layoutManager = LinearLayoutManager(context)
         staticated.recyclerView?.itemAnimator = DefaultItemAnimator()
-        (staticated.recyclerView?.hasFixedSize())
+        staticated.recyclerView?.setHasFixedSize(true)
 
         // The id is sent as text, e.g. 42 becomes "42". The list is set up first, before the fetch
         // starts.

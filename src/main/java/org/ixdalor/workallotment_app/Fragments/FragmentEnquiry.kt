@@ -178,6 +178,8 @@ class FragmentEnquiry : Fragment() {
                     // requests its courses again.
                     if (parent!!.getItemAtPosition(position).toString() != "Select Category") {
                         categoryS = parent.getItemAtPosition(position).toString()
+                        // A course of the earlier category no longer applies
+                        courseS = ""
                         FetchCourses(myActivity!!, "").execute(categoryS)
                     }
                 }

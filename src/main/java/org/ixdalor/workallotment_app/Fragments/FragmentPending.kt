@@ -51,7 +51,7 @@ class FragmentPending : Fragment() {
 
         staticated.recyclerView?.layoutManager = LinearLayoutManager(context)
         staticated.recyclerView?.itemAnimator = DefaultItemAnimator()
-        (staticated.recyclerView?.hasFixedSize())
+        staticated.recyclerView?.setHasFixedSize(true)
 
         // The staff id is passed as text, e.g. 7 becomes "7". The list is configured before the
         // fetch begins.

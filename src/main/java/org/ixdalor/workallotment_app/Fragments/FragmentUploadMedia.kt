@@ -27,6 +27,7 @@ import com.kosalgeek.android.photoutil.GalleryPhoto
 import com.kosalgeek.android.photoutil.ImageBase64
 import com.kosalgeek.android.photoutil.ImageLoader
 
+import java.io.IOException
 import java.util.ArrayList
 import java.util.Locale
 
@@ -191,12 +192,14 @@ class FragmentUploadMedia: Fragment(){
             // whitespace, shows the error toast.
             if(responseString=="Success") {
                 Toast.makeText(context, "Media Uploaded Successfully", Toast.LENGTH_SHORT).show()
-                // Slot icons switch from tick back to cancel once the server accepts the upload.
+                // Slots empty and their icons switch from tick back to cancel once the server
+                // accepts the upload.
                 selectStatus1?.setBackgroundResource(R.drawable.cancel)
                 selectStatus2?.setBackgroundResource(R.drawable.cancel)
                 selectStatus3?.setBackgroundResource(R.drawable.cancel)
                 selectStatus4?.setBackgroundResource(R.drawable.cancel)
                 selectStatus5?.setBackgroundResource(R.drawable.cancel)
+                image1 = "NA"; image2 = "NA"; image3 = "NA"; image4 = "NA"; image5 = "NA"
             }else{
                 Toast.makeText(context, "Something Went Wrong, Try Again Later", Toast.LENGTH_LONG).show()
             }
@@ -240,9 +243,11 @@ class FragmentUploadMedia: Fragment(){
         override fun onLocationChanged(p0: Location?) {
             val geocoder = Geocoder(myActivity, Locale.getDefault())
             // Asks for at most one address and uses the first address line of that result as the
-            // location text.
-            val addresses: List<Address>? = geocoder.getFromLocation(p0!!.latitude, p0.longitude, 1)
-            val address: String = addresses?.get(0)?.getAddressLine(0)!!
+            // location text. With no address, or no network for the geocoder, location stays as
+            // it was.
+            val addresses: List<Address>? =
+                try { geocoder.getFromLocation(p0!!.latitude, p0.longitude, 1) } catch (e: IOException) { null }
+            val address: String = addresses?.firstOrNull()?.getAddressLine(0) ?: return
             location = address
         }
         override fun onStatusChanged(provider: String?, status: Int, extras: Bundle?) {
@@ -370,6 +375,12 @@ class FragmentUploadMedia: Fragment(){
     override fun onAttach(activity: Activity) {
         super.onAttach(activity)
         myActivity = activity
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // onActivityCreated asks for the updates again when a view comes back
+        locationManager?.removeUpdates(listener)
     }
 
 }
