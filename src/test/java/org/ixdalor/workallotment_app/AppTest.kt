@@ -6,14 +6,17 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.EditText
+import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import backend.Row
 import backend.Scripts
 import backend.Store
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.squareup.picasso.PicassoProvider
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.junit.runners.model.FrameworkMethod
@@ -70,6 +73,18 @@ abstract class AppTest {
         return Robolectric.buildActivity(type, intent).setup().get().also { settle() }
     }
 
+    /** Taps the tile and opens the screen it starts. */
+    fun Activity.open(tile: Int): Activity {
+        tap(tile)
+        return follow()
+    }
+
+    /** Selects the bottom bar's tab, as a user's tap would. */
+    fun Activity.selectTab(id: Int) {
+        findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = id
+        settle()
+    }
+
     fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
     fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
@@ -81,6 +96,18 @@ abstract class AppTest {
         findViewById<View>(id).performClick()
         settle()
     }
+
+    /** For each (field, error, value): submits, expects the field to show that error, then types the value into it. */
+    fun Activity.fieldErrors(submit: Int, vararg steps: Triple<Int, String, String>) {
+        for ((field, message, value) in steps) {
+            tap(submit)
+            assertEquals(message, error(field))
+            type(field, value)
+        }
+    }
+
+    /** The spinner's entries as a user reads them. */
+    fun Activity.entries(id: Int) = findViewById<Spinner>(id).let { s -> (0 until s.count).map { s.getItemAtPosition(it).toString() } }
 
     /** Picks the spinner's entry with this text, as a user's tap would. */
     fun Activity.pick(id: Int, entry: String) {

@@ -10,7 +10,6 @@ import android.net.Uri
 import android.telephony.SmsManager
 import android.view.View
 import android.widget.EditText
-import android.widget.Spinner
 import backend.Store
 import org.ixdalor.workallotment_app.ActivitiesAdmin.ViewWork
 import org.ixdalor.workallotment_app.PHPScripts.AssingWorkScript
@@ -25,13 +24,6 @@ import java.util.Calendar
 
 class AssignWorkTest : AppTest() {
     private val nextYear = Calendar.getInstance().get(Calendar.YEAR) + 1
-
-    private fun openForm(admin: Activity): Activity {
-        admin.tap(R.id.assignwork)
-        return follow()
-    }
-
-    private fun Activity.entries(id: Int) = findViewById<Spinner>(id).let { s -> (0 until s.count).map { s.getItemAtPosition(it).toString() } }
 
     private fun Activity.fill(topic: String, staff: String, priority: String) {
         type(R.id.topicWork, topic)
@@ -56,7 +48,7 @@ class AssignWorkTest : AppTest() {
     @Test
     fun masterAssignsWorkWithAnImageToAPickedDepartmentsStaff() {
         val staff = newStaff()
-        val form = openForm(signInMaster())
+        val form = signInMaster().open(R.id.assignwork)
         form.pick(R.id.spinnerDepartmentA, staff.getValue("department").toString())
         assertEquals(listOf("Select Staff", staff["name"]), form.entries(R.id.spinnerStaffA))
         val topic = unique("Topic")
@@ -83,7 +75,7 @@ class AssignWorkTest : AppTest() {
     fun departmentAdminAssignsToItsOwnStaffWithoutPickingADepartment() {
         val admin = newSubAdmin()
         val staff = newStaff(admin.getValue("role").toString())
-        val form = openForm(signIn("ADMIN", admin["email"].toString(), admin["contact"].toString()))
+        val form = signIn("ADMIN", admin["email"].toString(), admin["contact"].toString()).open(R.id.assignwork)
         assertEquals(View.GONE, form.findViewById<View>(R.id.spinnerDepartmentA).visibility)
         assertEquals(listOf("Select Staff", admin["name"], staff["name"]), form.entries(R.id.spinnerStaffA))
         val topic = unique("Topic")
@@ -98,7 +90,7 @@ class AssignWorkTest : AppTest() {
     @Test
     fun eachMissingFieldShowsItsMessageAndSendsNothing() {
         val staff = newStaff()
-        val form = openForm(signInMaster())
+        val form = signInMaster().open(R.id.assignwork)
         val before = rows("works").size
         val topic = form.findViewById<EditText>(R.id.topicWork)
         val desc = form.findViewById<EditText>(R.id.descWork)
@@ -125,7 +117,7 @@ class AssignWorkTest : AppTest() {
     @Test
     fun assingWorkScriptSendsTheWorkOverGet() {
         val staff = newStaff()
-        val form = openForm(signInMaster())
+        val form = signInMaster().open(R.id.assignwork)
         form.pick(R.id.spinnerDepartmentA, staff.getValue("department").toString())
         val topic = unique("Topic")
         AssingWorkScript(form).execute(topic, "Check the lab", "07-03-$nextYear", "9:5", staff["name"].toString(), "1",
@@ -143,7 +135,7 @@ class AssignWorkTest : AppTest() {
         val staff = newStaff()
         backend("addstaff.php", "name" to staff["name"].toString(), "mobile" to "9912345678", "email" to "twin@institute.example",
             "department" to staff["department"].toString(), "des" to "Teacher")
-        val form = openForm(signInMaster())
+        val form = signInMaster().open(R.id.assignwork)
         form.pick(R.id.spinnerDepartmentA, staff.getValue("department").toString())
         AssingWorkScript(form).execute(unique("Topic"), "Check the lab", "07-03-$nextYear", "9:5", staff["name"].toString(), "1",
             staff["department"].toString(), "Mob", "NA")

@@ -2,15 +2,11 @@ package org.ixdalor.workallotment_app
 
 import android.app.Activity
 import android.widget.EditText
-import android.widget.Spinner
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
 class CategoriesCoursesTest : AppTest() {
-    private fun open(tile: Int): Activity {
-        signInMaster().tap(tile)
-        return follow()
-    }
+    private fun open(tile: Int): Activity = signInMaster().open(tile)
 
     @Test
     fun aCategoryIsAddedAndListedWithItsId() {
@@ -36,8 +32,7 @@ class CategoriesCoursesTest : AppTest() {
     fun aCourseIsAddedUnderThePickedCategoryAndListedWithIt() {
         val category = unique("Category").also { backend("addcategory.php", "name" to it) }
         val screen = open(R.id.courses)
-        val spinner = screen.findViewById<Spinner>(R.id.selectCatSpinner)
-        assertEquals(listOf("Select Category") + rows("categories").map { it["name"] }, (0 until spinner.count).map { spinner.getItemAtPosition(it) })
+        assertEquals(listOf("Select Category") + rows("categories").map { it["name"] }, screen.entries(R.id.selectCatSpinner))
         screen.pick(R.id.selectCatSpinner, category)
         val name = unique("Course")
         screen.type(R.id.addCourseName, name)

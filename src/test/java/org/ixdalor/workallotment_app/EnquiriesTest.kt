@@ -1,7 +1,6 @@
 package org.ixdalor.workallotment_app
 
 import android.app.Activity
-import android.widget.Spinner
 import backend.Row
 import org.ixdalor.workallotment_app.ActivitiesAdmin.EnquiriesDetailActivity
 import org.ixdalor.workallotment_app.ActivitiesAdmin.ViewAdmissions
@@ -14,12 +13,6 @@ import java.util.Date
 class EnquiriesTest : AppTest() {
     private val today = SimpleDateFormat("dd-MM-yyyy").format(Date())
 
-    private fun Activity.open(tile: Int): Activity {
-        tap(tile)
-        return follow()
-    }
-
-    private fun Activity.entries(id: Int) = findViewById<Spinner>(id).let { s -> (0 until s.count).map { s.getItemAtPosition(it).toString() } }
 
 
     private fun asAdmin(admin: Row = newSubAdmin()) = signIn("ADMIN", admin["email"].toString(), admin["contact"].toString())
@@ -69,7 +62,7 @@ class EnquiriesTest : AppTest() {
         val other = newCourse().first
         val form = asAdmin().open(R.id.addenquiries)
         val before = rows("enquiries").size
-        val steps = listOf(
+        form.fieldErrors(R.id.submitS,
             Triple(R.id.nameS, "Please Enter Name To Continue", unique("Student")),
             Triple(R.id.fnameS, "Please Enter Father Name To Continue", "Ravi"),
             Triple(R.id.phoneS, "Please Enter Mobile No. To Continue", "98123"),
@@ -77,11 +70,6 @@ class EnquiriesTest : AppTest() {
             Triple(R.id.addressS, "Please Enter Address To Continue", "12 Lake Road"),
             Triple(R.id.pincodeS, "Please Enter Pincode To Continue", "5600"),
             Triple(R.id.pincodeS, "Pincode Must be 6 Digit Long", "560001"))
-        for ((field, message, value) in steps) {
-            form.tap(R.id.submitS)
-            assertEquals(message, form.error(field))
-            form.type(field, value)
-        }
         form.tap(R.id.submitS)
         assertEquals("Please Select Category to Continue", toast())
         form.pick(R.id.spinnerCategoryS, category)

@@ -1,9 +1,7 @@
 package org.ixdalor.workallotment_app
 
 import android.app.Activity
-import android.widget.Spinner
 import backend.s
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
@@ -13,8 +11,7 @@ class EnquiryTest : AppTest() {
     private val course = unique("Course").also { backend("addcourse.php", "name" to it, "cat" to category) }
 
     private fun openEnquiry(): Activity = signIn("STAFF", staff.s("id"), staff.s("phone")).apply {
-        findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_enquiry
-        settle()
+        selectTab(R.id.navigation_enquiry)
     }
 
     private fun Activity.fill(name: String, phone: String, pincode: String) {
@@ -30,8 +27,6 @@ class EnquiryTest : AppTest() {
         return toast()
     }
 
-
-    private fun Activity.entries(id: Int) = findViewById<Spinner>(id).let { s -> (0 until s.count).map { s.getItemAtPosition(it).toString() } }
 
     private fun enquiries(name: String) = rows("enquiries").filter { it["name"] == name }
 

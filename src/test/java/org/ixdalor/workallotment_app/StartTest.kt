@@ -1,7 +1,6 @@
 package org.ixdalor.workallotment_app
 
 import android.widget.EditText
-import android.widget.Spinner
 import com.onesignal.OneSignal
 import org.ixdalor.workallotment_app.Activity.LoginActivity
 import org.ixdalor.workallotment_app.Services.BackService
@@ -19,8 +18,7 @@ class StartTest : AppTest() {
         assertTrue(login is LoginActivity)
         assertNotNull(login.findViewById<EditText>(R.id.userid))
         assertNotNull(login.findViewById<EditText>(R.id.password))
-        val spinner = login.findViewById<Spinner>(R.id.typeSpinner)
-        assertEquals(listOf("STAFF", "ADMIN"), (0 until spinner.count).map { spinner.getItemAtPosition(it) })
+        assertEquals(listOf("STAFF", "ADMIN"), login.entries(R.id.typeSpinner))
         val service = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
         assertEquals(BackService::class.java.name, service.component!!.className)
         assertNotNull(OneSignal.getPermissionSubscriptionState().subscriptionStatus.userId)

@@ -11,7 +11,6 @@ import android.location.LocationManager
 import android.net.Uri
 import android.widget.ImageView
 import backend.s
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.ixdalor.workallotment_app.Fragments.location
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -83,8 +82,7 @@ class UploadMediaTest : AppTest() {
         val main = signIn("STAFF", staff.s("id"), staff.s("phone"))
         val gps = shadowOf(main.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
         assertEquals(1, gps.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size)
-        main.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_pending
-        settle()
+        main.selectTab(R.id.navigation_pending)
         assertEquals(0, gps.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size)
     }
 }

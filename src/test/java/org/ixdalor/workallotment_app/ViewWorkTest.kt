@@ -26,11 +26,6 @@ class ViewWorkTest : AppTest() {
             "type" to "IMAGE", "priority" to "$priority")
     }
 
-    private fun Activity.open(tile: Int): Activity {
-        tap(tile)
-        return follow()
-    }
-
     private fun Activity.row(list: Int, topic: String) = listRows(list).single { it.texts().first() == topic }
 
     /** The picture Picasso puts in the view from its own threads: runs the main looper until it is there, bounded. */

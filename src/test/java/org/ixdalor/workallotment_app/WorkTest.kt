@@ -6,7 +6,6 @@ import android.widget.TextView
 import backend.Row
 import backend.Store
 import backend.s
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.ixdalor.workallotment_app.Activity.MainActivity
 import org.ixdalor.workallotment_app.Activity.WorkDetailActivity
 import org.junit.Assert.assertEquals
@@ -28,8 +27,7 @@ class WorkTest : AppTest() {
 
     /** Opens the bottom bar's tab and returns the rows of its list. */
     private fun Activity.tab(id: Int): List<View> {
-        findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = id
-        settle()
+        selectTab(id)
         return listRows(if (id == R.id.navigation_completed) R.id.completedRecycler else R.id.pendingRecycler)
     }
 

@@ -1,6 +1,5 @@
 package org.ixdalor.workallotment_app.admin
 
-import android.widget.Spinner
 import org.ixdalor.workallotment_app.Activity.MainActivityAdmin
 import org.ixdalor.workallotment_app.ActivitiesAdmin.ViewAdmins
 import org.ixdalor.workallotment_app.AppTest
@@ -12,29 +11,20 @@ import org.robolectric.Shadows.shadowOf
 
 /** The Add Admin tile: its form, its errors, and the sub-admin it makes. */
 class AddAdminTest : AppTest() {
-    private fun form() = signInMaster().let { it.tap(R.id.addadmin); follow() }
+    private fun form() = signInMaster().open(R.id.addadmin)
 
     @Test
     fun formListsDepartmentsAndNamesEachMissingField() {
         newDepartment()
         val form = form()
-        val spinner = form.findViewById<Spinner>(R.id.spinnerDepartment)
-        assertEquals(listOf("Select Department") + rows("departments").map { it["name"] },
-            (0 until spinner.count).map { spinner.getItemAtPosition(it) })
+        assertEquals(listOf("Select Department") + rows("departments").map { it["name"] }, form.entries(R.id.spinnerDepartment))
 
         val admins = rows("admins").size
-        form.tap(R.id.submitSub)
-        assertEquals("Please Enter Name To Continue", form.error(R.id.subname))
-        form.type(R.id.subname, unique("Admin"))
-        form.tap(R.id.submitSub)
-        assertEquals("Please Enter Email To Continue", form.error(R.id.subemailId))
-        form.type(R.id.subemailId, unique("a") + "@institute.example")
-        form.tap(R.id.submitSub)
-        assertEquals("Please Enter Mobile No. To Continue", form.error(R.id.subphone))
-        form.type(R.id.subphone, "98765")
-        form.tap(R.id.submitSub)
-        assertEquals("Mobile No. Must be Atleast 10 Digit Long", form.error(R.id.subphone))
-        form.type(R.id.subphone, "9876543210")
+        form.fieldErrors(R.id.submitSub,
+            Triple(R.id.subname, "Please Enter Name To Continue", unique("Admin")),
+            Triple(R.id.subemailId, "Please Enter Email To Continue", unique("a") + "@institute.example"),
+            Triple(R.id.subphone, "Please Enter Mobile No. To Continue", "98765"),
+            Triple(R.id.subphone, "Mobile No. Must be Atleast 10 Digit Long", "9876543210"))
         form.tap(R.id.submitSub)
         assertEquals("Please Select Department to Continue", toast())
         assertEquals(admins, rows("admins").size)
@@ -46,8 +36,7 @@ class AddAdminTest : AppTest() {
         val name = unique("Admin")
         val email = "$name@institute.example"
         val main = signInMaster()
-        main.tap(R.id.addadmin)
-        val form = follow()
+        val form = main.open(R.id.addadmin)
         form.type(R.id.subname, name)
         form.type(R.id.subemailId, email)
         form.type(R.id.subphone, "9123456780")

@@ -24,8 +24,7 @@ class AddStaffTest : AppTest() {
         val dep = newDepartment()
         val name = unique("Staff")
         val main = signInMaster()
-        main.tap(R.id.addstaff)
-        val form = follow()
+        val form = main.open(R.id.addstaff)
         assertTrue(form.texts().containsAll(listOf("Department", "Select Department", "Enquiry Rights", "YES")))
         form.fill(name, "9234567801")
         form.pick(R.id.spinnerDepartmentS, dep)
@@ -47,8 +46,7 @@ class AddStaffTest : AppTest() {
     fun departmentAdminAddsStaffToItsOwnDepartmentWithItsRights() {
         val dep = newDepartment()
         val admin = newSubAdmin(dep, rights = 1)
-        signIn("ADMIN", admin["email"].toString(), admin["contact"].toString()).tap(R.id.addstaff)
-        val form = follow()
+        val form = signIn("ADMIN", admin["email"].toString(), admin["contact"].toString()).open(R.id.addstaff)
         assertTrue(form.texts().none { it in listOf("Department", "Enquiry Rights") })
         val name = unique("Staff")
         form.fill(name, "9234567802")
@@ -60,24 +58,14 @@ class AddStaffTest : AppTest() {
 
     @Test
     fun formNamesEachMissingField() {
-        signInMaster().tap(R.id.addstaff)
-        val form = follow()
+        val form = signInMaster().open(R.id.addstaff)
         val staff = rows("staff").size
-        form.tap(R.id.submitStaff)
-        assertEquals("Please Enter Name To Continue", form.error(R.id.nameStaff))
-        form.type(R.id.nameStaff, unique("Staff"))
-        form.tap(R.id.submitStaff)
-        assertEquals("Please Enter Email To Continue", form.error(R.id.emailStaff))
-        form.type(R.id.emailStaff, unique("s") + "@institute.example")
-        form.tap(R.id.submitStaff)
-        assertEquals("Please Enter Designation To Continue", form.error(R.id.desStaff))
-        form.type(R.id.desStaff, "Teacher")
-        form.tap(R.id.submitStaff)
-        assertEquals("Please Enter Mobile No. To Continue", form.error(R.id.phoneStaff))
-        form.type(R.id.phoneStaff, "92345")
-        form.tap(R.id.submitStaff)
-        assertEquals("Mobile No. Must be Atleast 10 Digit Long", form.error(R.id.phoneStaff))
-        form.type(R.id.phoneStaff, "9234567803")
+        form.fieldErrors(R.id.submitStaff,
+            Triple(R.id.nameStaff, "Please Enter Name To Continue", unique("Staff")),
+            Triple(R.id.emailStaff, "Please Enter Email To Continue", unique("s") + "@institute.example"),
+            Triple(R.id.desStaff, "Please Enter Designation To Continue", "Teacher"),
+            Triple(R.id.phoneStaff, "Please Enter Mobile No. To Continue", "92345"),
+            Triple(R.id.phoneStaff, "Mobile No. Must be Atleast 10 Digit Long", "9234567803"))
         form.tap(R.id.submitStaff)
         assertEquals("Please Select Department to Continue", toast())
         assertEquals(staff, rows("staff").size)

@@ -9,7 +9,7 @@ import org.junit.Test
 
 /** The Departments tile: adding a department and switching it off. */
 class DepartmentsTest : AppTest() {
-    private fun departments() = signInMaster().let { it.tap(R.id.departments); follow() }
+    private fun departments() = signInMaster().open(R.id.departments)
 
     @Test
     fun emptyNameIsRefused() {

@@ -14,8 +14,7 @@ class ViewAdminsTest : AppTest() {
     fun switchedOffAdminIsListedInactiveAndCannotSignIn() {
         val admin = newSubAdmin()
         val main = signInMaster()
-        main.tap(R.id.viewadmin)
-        val rowsShown = follow().listRows(R.id.adminrecycler)
+        val rowsShown = main.open(R.id.viewadmin).listRows(R.id.adminrecycler)
         assertEquals(rows("admins").filter { it["role"] != "MASTER" }.map { listOf("${it["id"]}", it["name"], it["email"], if (it["status"] == 1) "Active" else "InActive") },
             rowsShown.map { it.texts() })
 

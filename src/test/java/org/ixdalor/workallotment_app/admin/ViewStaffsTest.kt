@@ -11,8 +11,7 @@ class ViewStaffsTest : AppTest() {
     @Test
     fun masterSeesAllStaffAndSwitchesOneOff() {
         val staff = newStaff()
-        signInMaster().tap(R.id.viewstaff)
-        val shown = follow().listRows(R.id.staffRecycler)
+        val shown = signInMaster().open(R.id.viewstaff).listRows(R.id.staffRecycler)
         assertEquals(rows("staff").map { "${it["id"]}" }, shown.map { it.texts().first() })
 
         shown.single { it.texts().first() == "${staff["id"]}" }.findViewById<View>(R.id.adminStatus).performClick()
@@ -28,8 +27,7 @@ class ViewStaffsTest : AppTest() {
         newStaff()
         val staff = newStaff(dep)
         val admin = newSubAdmin(dep)
-        signIn("ADMIN", admin["email"].toString(), admin["contact"].toString()).tap(R.id.viewstaff)
-        val shown = follow().listRows(R.id.staffRecycler).map { it.texts() }
+        val shown = signIn("ADMIN", admin["email"].toString(), admin["contact"].toString()).open(R.id.viewstaff).listRows(R.id.staffRecycler).map { it.texts() }
         assertEquals(listOf(staff["id"], admin["staff_id"]).map { "$it" }, shown.map { it.first() })
     }
 }
