@@ -131,6 +131,20 @@ class AssignWorkTest : AppTest() {
     }
 
     @Test
+    fun theFormMessagesEachStaffSharingTheAssignedName() {
+        val staff = newStaff()
+        backend("addstaff.php", "name" to staff["name"].toString(), "mobile" to "9912345679", "email" to "twin2@institute.example",
+            "department" to staff["department"].toString(), "des" to "Teacher")
+        val form = signInMaster().open(R.id.assignwork)
+        form.pick(R.id.spinnerDepartmentA, staff.getValue("department").toString())
+        form.fill(unique("Topic"), staff["name"].toString(), "Urgent")
+        form.tap(R.id.submitWork)
+        assertEquals("Worked Assigned Successfully", toast())
+        assertEquals("9912345679", sms().destinationAddress)
+        assertTrue(follow() is ViewWork)
+    }
+
+    @Test
     fun staffSharingTheAssignedNameEachGetTheMessage() {
         val staff = newStaff()
         backend("addstaff.php", "name" to staff["name"].toString(), "mobile" to "9912345678", "email" to "twin@institute.example",

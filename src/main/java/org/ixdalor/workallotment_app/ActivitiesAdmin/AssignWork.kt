@@ -472,12 +472,11 @@ class AssignWork : AppCompatActivity() {
                 // The marker is reset through the top-level reference, because this nested class
                 // holds only a Context.
                 selectStatus?.setBackgroundResource(R.drawable.cancel)
-                var service = MessageService(context!!)
-                // Staff are matched by display name, so execute is called for every entry whose
-                // name equals the chosen one.
+                // Staff are matched by display name, and an AsyncTask executes only once, so every
+                // entry whose name equals the chosen one gets its own MessageService.
                 for (staffItem in ProfileData.staffData.staffList) {
                     if (staffItem.getString("name") == staff)
-                        service.execute(staffItem.getString("phone"))
+                        MessageService(context!!).execute(staffItem.getString("phone"))
                 }
                 context?.startActivity(Intent(context, ViewWork::class.java))
 
