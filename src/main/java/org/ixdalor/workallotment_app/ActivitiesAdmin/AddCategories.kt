@@ -32,7 +32,7 @@ class AddCategories : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.addcategories)
         val name = findViewById<EditText>(R.id.addCategoryName)
-        val addfocal = findViewById<Button>(R.id.addCategory)
+        val addCategory = findViewById<Button>(R.id.addCategory)
         staticated.recyclerView = findViewById<RecyclerView>(R.id.categoryRecycler)
         staticated.recyclerView?.layoutManager = LinearLayoutManager(this)
         staticated.recyclerView?.itemAnimator = DefaultItemAnimator()
@@ -40,7 +40,7 @@ class AddCategories : AppCompatActivity() {
         // onCreate, onStart and onResume all fetch, so the first launch requests the list three
         // times.
         FetchCategories(this, "AddCat").execute()
-        addfocal.setOnClickListener {
+        addCategory.setOnClickListener {
             // Only an empty field is rejected. A name of spaces is sent as typed.
             if (TextUtils.isEmpty(name.text.toString())) {
                 name.error = "Please Enter Category Name"

@@ -65,7 +65,7 @@ class AddCourses : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.addcourses)
         val name = findViewById<EditText>(R.id.addCourseName)
-        val addfocal = findViewById<Button>(R.id.addCourse)
+        val addCourse = findViewById<Button>(R.id.addCourse)
         staticated.catSpinner = findViewById<Spinner>(R.id.selectCatSpinner)
         staticated.recyclerView = findViewById<RecyclerView>(R.id.courseRecycler)
         staticated.recyclerView?.layoutManager = LinearLayoutManager(this)
@@ -81,7 +81,7 @@ class AddCourses : AppCompatActivity() {
         // Every fetch of courses on this screen passes the same "Empty" argument.
         FetchCourses(this, "AddCourse").execute("Empty")
 
-        addfocal.setOnClickListener {
+        addCourse.setOnClickListener {
             // The name is checked before the category, and only the first failing check is
             // reported.
             if (TextUtils.isEmpty(name.text.toString())) {

@@ -52,8 +52,8 @@ var designation:EditText?=null
         staticated.depSpinner=findViewById(R.id.spinnerDepartmentS)
         rightsSpinner=findViewById(R.id.spinnerRightsS)
 
-        val depS=findViewById<TextView>(R.id.spinnerDepartmentSText)
-        val rightS=findViewById<TextView>(R.id.spinnerRightsSText)
+        val departmentT=findViewById<TextView>(R.id.spinnerDepartmentSText)
+        val rightsT=findViewById<TextView>(R.id.spinnerRightsSText)
 
         email = findViewById(R.id.emailStaff)
         phone = findViewById(R.id.phoneStaff)
@@ -69,11 +69,11 @@ var designation:EditText?=null
 
 
         // Index 0 is "YES". The listener maps "YES" to rights 1 and any other entry to 0.
-        val year = arrayListOf("YES","NO")
-        val adapt= ArrayAdapter(this,android.R.layout.simple_list_item_1,year)
+        val rightsList = arrayListOf("YES","NO")
+        val dataAdapter= ArrayAdapter(this,android.R.layout.simple_list_item_1,rightsList)
 
-        adapt.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-        rightsSpinner?.adapter=adapt
+        dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+        rightsSpinner?.adapter=dataAdapter
 
 
 
@@ -85,8 +85,8 @@ var designation:EditText?=null
         }else{
             staticated.depSpinner?.visibility=View.GONE
             rightsSpinner?.visibility=View.GONE
-            depS?.visibility=View.GONE
-            rightS?.visibility=View.GONE
+            departmentT?.visibility=View.GONE
+            rightsT?.visibility=View.GONE
             departmentS = ProfileData.AdminData.role
             rights = ProfileData.AdminData.enquiry
         }

@@ -70,7 +70,7 @@ class AssignWork : AppCompatActivity() {
 
     private var galleryPhoto = GalleryPhoto(this)
     private var photoPath = "NA"
-    private var encodedPhotoPath = "NA"
+    private var encodedImage = "NA"
     private val GALLERY_REQUEST = 22131
     private var dateT: TextView? = null
 
@@ -290,7 +290,7 @@ class AssignWork : AppCompatActivity() {
                             priorityS.toString(),
                             departmentS,
                             "Mob",
-                            encodedPhotoPath,
+                            encodedImage,
                             fileTypeS
                         )
                     } else {
@@ -392,11 +392,11 @@ class AssignWork : AppCompatActivity() {
                 // The bitmap is requested at 512x512 before encoding, which limits the size of the
                 // base64 text placed in the form body.
                 var loader: ImageLoader = ImageLoader.init().from(photoPath).requestSize(512, 512)
-                encodedPhotoPath = ImageBase64.encode(loader.bitmap)
+                encodedImage = ImageBase64.encode(loader.bitmap)
                 selectStatus?.setBackgroundResource(R.drawable.tick)
                 Log.e("PhotoUri", PhotoUri.toString())
                 Log.e("PhotoPath", photoPath)
-                Log.e("EncodedPhotoPath", encodedPhotoPath)
+                Log.e("EncodedPhotoPath", encodedImage)
             } catch (ex: FileNotFoundException) {
                 Toast.makeText(
                     getApplicationContext(),
@@ -509,7 +509,7 @@ class AssignWork : AppCompatActivity() {
                 httpPost.setEntity(UrlEncodedFormEntity(nameValuePairs))
 
                 var response: HttpResponse = httpClient.execute(httpPost)
-                responseString = EntityUtils.toString(response.getEntity()).toString()
+                responseString = EntityUtils.toString(response.getEntity())
                 Log.e("Try Response", responseString)
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -127,10 +127,10 @@ class MainActivity : AppCompatActivity() {
                 try {
                     // Sends the OneSignal subscription user id with pid. Any exception is only
                     // logged, and the item still counts as handled.
-                    val status: OSPermissionSubscriptionState = OneSignal.getPermissionSubscriptionState()
+                    val deviceState: OSPermissionSubscriptionState = OneSignal.getPermissionSubscriptionState()
                     val updateToken = UpdateToken(this@MainActivity)
-                    val state = status.subscriptionStatus
-                    updateToken.execute(state.userId,""+pid)
+                    val subscriptionStatus = deviceState.subscriptionStatus
+                    updateToken.execute(subscriptionStatus.userId,""+pid)
                 }
                 catch (e:Exception){
                     e.printStackTrace()

@@ -47,9 +47,9 @@ class WorkDetailActivity : AppCompatActivity() {
             val id : Int? = intent?.extras?.getInt("id")
             val imageS : String? = intent?.extras?.getString("image")
             val topicS : String? = intent?.extras?.getString("topic")
-            val dt1 : String? = intent?.extras?.getString("description")
-            val dd1 : String? = intent?.extras?.getString("dt")
-            val descriptionS : String? = intent?.extras?.getString("dd")
+            val descriptionS : String? = intent?.extras?.getString("description")
+            val dtS : String? = intent?.extras?.getString("dt")
+            val ddS : String? = intent?.extras?.getString("dd")
             val priorityS : Int? = intent?.extras?.getInt("priority")
             val statusS : Int? = intent?.extras?.getInt("status")
             val ctS : String? = intent?.extras?.getString("ct")
@@ -64,9 +64,9 @@ class WorkDetailActivity : AppCompatActivity() {
             Picasso.get().load("https://school.example/workallotment/admin/workdoc/${imageS}").into(image)
             topic.text = topicS
             staff.text = staffS
-            description.text = dt1
-            dt.text  = dd1
-            dd.text  = descriptionS
+            description.text = descriptionS
+            dt.text  = dtS
+            dd.text  = ddS
             ar.text  = arS
             sr.text  = srS
 
