@@ -67,12 +67,12 @@ class AddAdminScript(context: Context): AsyncTask<String, Void, String>() {
             getRequest.uri = URI(link)
             val httpResponse = httpSecureClient.execute(getRequest)
             val httpEntity: HttpEntity = httpResponse.entity
-            val iS = httpEntity.content
-            val reader = BufferedReader(InputStreamReader(iS))
+            val inputStream = httpEntity.content
+            val reader = BufferedReader(InputStreamReader(inputStream))
             // Only the first line of the body is kept; trimming lets "Success" followed by a
             // newline still match in onPostExecute.
             val responseLine: String = reader.readLine()
-            iS.close()
+            inputStream.close()
             Log.e("Response", responseLine)
             responseString = responseLine.trim()
             Log.e("Response",responseString)

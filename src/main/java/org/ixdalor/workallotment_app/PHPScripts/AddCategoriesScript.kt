@@ -58,12 +58,12 @@ class AddCategoriesScript (context: Context): AsyncTask<String, Void, String>() 
             getRequest.uri = URI(link)
             val httpResponse = httpSecureClient.execute(getRequest)
             val httpEntity: HttpEntity = httpResponse.entity
-            val iS = httpEntity.content
-            val reader = BufferedReader(InputStreamReader(iS))
+            val inputStream = httpEntity.content
+            val reader = BufferedReader(InputStreamReader(inputStream))
             // Only the first response line is read; trim keeps a trailing newline from breaking
             // the "Success" match.
             val responseLine: String = reader.readLine()
-            iS.close()
+            inputStream.close()
             Log.e("Response", responseLine)
             responseString = responseLine.trim()
             Log.e("Response",responseString)

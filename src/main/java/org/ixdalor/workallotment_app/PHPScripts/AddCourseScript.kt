@@ -59,12 +59,12 @@ class AddCourseScript (context: Context): AsyncTask<String, Void, String>() {
             getRequest.uri = URI(link)
             val httpResponse = httpSecureClient.execute(getRequest)
             val httpEntity: HttpEntity = httpResponse.entity
-            val iS = httpEntity.content
-            val reader = BufferedReader(InputStreamReader(iS))
+            val inputStream = httpEntity.content
+            val reader = BufferedReader(InputStreamReader(inputStream))
             // Only the first line is read and trimmed, so "Success" with a trailing newline still
             // matches.
             val responseLine: String = reader.readLine()
-            iS.close()
+            inputStream.close()
             Log.e("Response", responseLine)
             responseString = responseLine.trim()
             Log.e("Response",responseString)

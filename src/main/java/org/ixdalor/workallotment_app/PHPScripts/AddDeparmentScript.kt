@@ -32,29 +32,29 @@ class AddDeparmentScript(var context: Context) : AsyncTask<String, Void, String>
     override fun doInBackground(vararg p0: String?): String {
         // The same verifier goes on the Apache socket factory below and, as the process-wide
         // default, on HttpsURLConnection, so both HTTP stacks check hostnames the same way.
-        var what = SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER
+        var hostnameVerifier = SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER
         var httpClient: DefaultHttpClient = DefaultHttpClient()
         var registry: SchemeRegistry = SchemeRegistry()
         var socketFactory: SSLSocketFactory = SSLSocketFactory.getSocketFactory()
-        socketFactory.setHostnameVerifier(what)
+        socketFactory.setHostnameVerifier(hostnameVerifier)
         // Only https on port 443 is registered, so a URL with any other scheme finds no socket
         // factory.
         registry.register(Scheme("https", socketFactory, 443))
-        var threadSafeClientConnManager: SingleClientConnManager =
+        var mgr: SingleClientConnManager =
                 SingleClientConnManager(httpClient.getParams(), registry)
         var httpClient2: DefaultHttpClient =
-                DefaultHttpClient(threadSafeClientConnManager, httpClient.getParams())
+                DefaultHttpClient(mgr, httpClient.getParams())
         var httpRequest: HttpRequestBase
         var httpResponse: HttpResponse
-        HttpsURLConnection.setDefaultHostnameVerifier(what)
+        HttpsURLConnection.setDefaultHostnameVerifier(hostnameVerifier)
         // p0[0] is the department name. Encoding makes it safe in the query, e.g. "Civil Works"
         // becomes "Civil+Works". A null element becomes the text "null".
         var name = URLEncoder.encode(p0[0].toString(), "UTF-8")
 
-        var Uri = "https://workallotment.example/workalotment/AndroidScripts/adddepartment.php?name=$name"
+        var url = "https://workallotment.example/workalotment/AndroidScripts/adddepartment.php?name=$name"
         try {
             httpRequest = HttpGet()
-            httpRequest.uri = URI(Uri)
+            httpRequest.uri = URI(url)
             httpResponse = httpClient2.execute(httpRequest)
             var httpEntity = httpResponse.getEntity()
             var `is` = httpEntity.getContent()
@@ -77,7 +77,7 @@ class AddDeparmentScript(var context: Context) : AsyncTask<String, Void, String>
             Log.e("Response", result)
             return result
         } finally {
-            threadSafeClientConnManager.shutdown()
+            mgr.shutdown()
         }
 
 

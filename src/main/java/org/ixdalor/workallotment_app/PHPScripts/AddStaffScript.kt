@@ -32,19 +32,19 @@ class AddStaffScript(var context: Context) : AsyncTask<String, Void, String>() {
 
     @SuppressLint("WrongThread", "LongLogTag")
     override fun doInBackground(vararg p0: String?): String {
-        var what = SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER
+        var hostnameVerifier = SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER
         var httpClient: DefaultHttpClient = DefaultHttpClient()
         var registry: SchemeRegistry = SchemeRegistry()
         var socketFactory: SSLSocketFactory = SSLSocketFactory.getSocketFactory()
-        socketFactory.setHostnameVerifier(what)
+        socketFactory.setHostnameVerifier(hostnameVerifier)
         registry.register(Scheme("https", socketFactory, 443))
-        var threadSafeClientConnManager: SingleClientConnManager =
+        var mgr: SingleClientConnManager =
                 SingleClientConnManager(httpClient.getParams(), registry)
         var httpClient2: DefaultHttpClient =
-                DefaultHttpClient(threadSafeClientConnManager, httpClient.getParams())
+                DefaultHttpClient(mgr, httpClient.getParams())
         var httpRequest: HttpRequestBase
         var httpResponse: HttpResponse
-        HttpsURLConnection.setDefaultHostnameVerifier(what)
+        HttpsURLConnection.setDefaultHostnameVerifier(hostnameVerifier)
         var name = URLEncoder.encode(p0[0].toString(), "UTF-8")
         // The array indexes differ from the query order: callers pass name, email, phone,
         // department, rights, des. Fewer than six arguments throws here, before the try, so that
@@ -55,11 +55,11 @@ class AddStaffScript(var context: Context) : AsyncTask<String, Void, String>() {
         var rights = URLEncoder.encode(p0[4].toString(), "UTF-8")
         var des = URLEncoder.encode(p0[5].toString(), "UTF-8")
 
-        var Uri =
+        var url =
                 "https://workallotment.example/workalotment/AndroidScripts/addstaff.php?name=$name&mobile=$phone&email=$email&department=$department&rights=$rights&des=$des"
         try {
             httpRequest = HttpGet()
-            httpRequest.uri = URI(Uri)
+            httpRequest.uri = URI(url)
             httpResponse = httpClient2.execute(httpRequest)
             var httpEntity = httpResponse.getEntity()
             var `is` = httpEntity.getContent()
@@ -82,7 +82,7 @@ class AddStaffScript(var context: Context) : AsyncTask<String, Void, String>() {
             Log.e("Response", result)
             return result
         } finally {
-            threadSafeClientConnManager.shutdown()
+            mgr.shutdown()
         }
 
 

@@ -37,19 +37,19 @@ class AssingWorkScript(var context: Context) : AsyncTask<String, Void, String>()
     @SuppressLint("WrongThread", "LongLogTag")
     override fun doInBackground(vararg p0: String?): String {
 
-        var what = SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER
+        var hostnameVerifier = SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER
         var httpClient: DefaultHttpClient = DefaultHttpClient()
         var registry: SchemeRegistry = SchemeRegistry()
         var socketFactory: SSLSocketFactory = SSLSocketFactory.getSocketFactory()
-        socketFactory.setHostnameVerifier(what)
+        socketFactory.setHostnameVerifier(hostnameVerifier)
         registry.register(Scheme("https", socketFactory, 443))
-        var threadSafeClientConnManager: SingleClientConnManager =
+        var mgr: SingleClientConnManager =
                 SingleClientConnManager(httpClient.getParams(), registry)
         var httpClient2: DefaultHttpClient =
-                DefaultHttpClient(threadSafeClientConnManager, httpClient.getParams())
+                DefaultHttpClient(mgr, httpClient.getParams())
         var httpRequest: HttpRequestBase
         var httpResponse: HttpResponse
-        HttpsURLConnection.setDefaultHostnameVerifier(what)
+        HttpsURLConnection.setDefaultHostnameVerifier(hostnameVerifier)
 
         // Nine arguments in this order: topic, desc, dd, dt, staff, priority, dep, from, image.
         // Fewer than nine throws here, before the try, so that error is not caught.
@@ -67,11 +67,11 @@ class AssingWorkScript(var context: Context) : AsyncTask<String, Void, String>()
         var from = URLEncoder.encode(p0[7].toString(), "UTF-8")
         var image = URLEncoder.encode(p0[8].toString(), "UTF-8")
         Log.e("Image Format", image)
-        var Uri =
+        var url =
                 "https://workallotment.example/workalotment/AndroidScripts/assignwork.php?topic=$topic&desc=$desc&dd=$dd&dt=$dt&staff=$staff&priority=$priority&dep=$dep&from=$from&image=$image"
         try {
             httpRequest = HttpGet()
-            httpRequest.uri = URI(Uri)
+            httpRequest.uri = URI(url)
             httpResponse = httpClient2.execute(httpRequest)
             var httpEntity = httpResponse.getEntity()
             var `is` = httpEntity.getContent()
@@ -93,7 +93,7 @@ class AssingWorkScript(var context: Context) : AsyncTask<String, Void, String>()
             // after an exception.
             return result
         } finally {
-            threadSafeClientConnManager.shutdown()
+            mgr.shutdown()
         }
 
     }

@@ -92,17 +92,16 @@ class CreateEnquiry(context: Context) : AsyncTask<String, Void, String>() {
             return responseStr
         } catch (e: Exception) {
             e.printStackTrace()
-            // This local shadows the field. The field stays "" on error, so onPostExecute always
-            // shows the failure toast then.
-            val responseString = e.message.toString()
-            Log.e("Response", responseString)
-            return responseString
+            // The field stays "" on error, so onPostExecute always shows the failure toast then.
+            val message = e.message.toString()
+            Log.e("Response", message)
+            return message
         } finally {
             mgr.shutdown()
         }
     }
 
-    override fun onPostExecute(aVoid: String?) {
+    override fun onPostExecute(result: String?) {
         if (dialog != null) {
             dialog!!.dismiss()
         }

@@ -32,7 +32,7 @@ class FetchAdmissions(context: Context) : AsyncTask<String, Void, String>() {
     var context: Context? = null
     var responseString = ""
 
-    val allwork = ArrayList<JSONObject>()
+    val admissions = ArrayList<JSONObject>()
 
     override fun doInBackground(vararg alldata: String): String? {
 
@@ -74,26 +74,26 @@ class FetchAdmissions(context: Context) : AsyncTask<String, Void, String>() {
         }
     }
 
-    override fun onPostExecute(aVoid: String?) {
+    override fun onPostExecute(result: String?) {
         if (dialog != null) {
             dialog!!.dismiss()
         }
 
         try {
             // Parsing runs before clear(), so an unparsable response keeps the previous contents
-            // of allwork.
+            // of admissions.
             var jsonarray = JSONArray(responseString)
-            allwork.clear()
+            admissions.clear()
 
             for (i in 0 until jsonarray!!.length()) {
-                // A non-object element throws here, after allwork was cleared and partly refilled.
+                // A non-object element throws here, after admissions was cleared and partly refilled.
                 // The adapter is then not replaced.
                 val json = jsonarray.get(i) as JSONObject
-                allwork.add(json)
+                admissions.add(json)
             }
 
             // If recyclerView is null, no adapter is set and the parsed rows are dropped.
-            ViewAdmissions.staticated.recyclerView?.adapter = EnquiriesAdapter(allwork,context!!)
+            ViewAdmissions.staticated.recyclerView?.adapter = EnquiriesAdapter(admissions,context!!)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -76,7 +76,7 @@ class FetchCategories(context: Context, type: String) : AsyncTask<String, Void, 
         }
     }
 
-    override fun onPostExecute(aVoid: String?) {
+    override fun onPostExecute(result: String?) {
         if (progressDialog != null) {
             progressDialog!!.dismiss()
         }

@@ -41,9 +41,9 @@ class FetchCompletedWork(context: Context) : AsyncTask<String, Void, String>() {
         val verifier: X509HostnameVerifier = SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER
         val httpClient = DefaultHttpClient()
         val registry = SchemeRegistry()
-        val trustStore: SSLSocketFactory = SSLSocketFactory.getSocketFactory()
-        trustStore.setHostnameVerifier(verifier)
-        registry.register(Scheme("https", trustStore, 443))
+        val socketFactory: SSLSocketFactory = SSLSocketFactory.getSocketFactory()
+        socketFactory.setHostnameVerifier(verifier)
+        registry.register(Scheme("https", socketFactory, 443))
         val mgr = SingleClientConnManager(
             httpClient.params,
             registry
@@ -85,19 +85,19 @@ class FetchCompletedWork(context: Context) : AsyncTask<String, Void, String>() {
     override fun onPostExecute(result: String?) {
 
         dialog?.dismiss()
-        var categories = ArrayList<JSONObject>()
+        var allwork = ArrayList<JSONObject>()
         // This reads responseString rather than result, but both hold the value that
         // doInBackground returned.
         val jsonArray = try { JSONArray(responseString) } catch (e: JSONException) { e.printStackTrace(); return }
 
-        categories.clear()
+        allwork.clear()
         for (i in 0..jsonArray.length()-1){
             var jsonObject = jsonArray.get(i) as JSONObject
-            categories.add(jsonObject)
+            allwork.add(jsonObject)
         }
         // If the fragment's recyclerView is still null, the safe call skips it and the list is not
         // shown.
-        FragmentCompleted.staticated.recyclerView?.adapter= WorkAdapter(categories,context!!)
+        FragmentCompleted.staticated.recyclerView?.adapter= WorkAdapter(allwork,context!!)
 
 
     }

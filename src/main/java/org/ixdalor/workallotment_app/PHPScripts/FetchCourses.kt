@@ -35,8 +35,8 @@ class FetchCourses(context: Context,type:String): AsyncTask<String, Void, String
     var progressDialog: ProgressDialog? = null
     var responseString: String=""
     var type:String = type
-    var categories:ArrayList<String> = ArrayList()
-    var categoriesJson:ArrayList<JSONObject> = ArrayList()
+    var courses:ArrayList<String> = ArrayList()
+    var coursesJson:ArrayList<JSONObject> = ArrayList()
     var context:Context? = context
 
 
@@ -44,9 +44,9 @@ class FetchCourses(context: Context,type:String): AsyncTask<String, Void, String
         val verifier: X509HostnameVerifier = SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER
         val httpClient = DefaultHttpClient()
         val registry = SchemeRegistry()
-        val trustStore: SSLSocketFactory = SSLSocketFactory.getSocketFactory()
-        trustStore.setHostnameVerifier(verifier)
-        registry.register(Scheme("https", trustStore, 443))
+        val socketFactory: SSLSocketFactory = SSLSocketFactory.getSocketFactory()
+        socketFactory.setHostnameVerifier(verifier)
+        registry.register(Scheme("https", socketFactory, 443))
         val mgr = SingleClientConnManager(
             httpClient.params,
             registry
@@ -93,49 +93,47 @@ class FetchCourses(context: Context,type:String): AsyncTask<String, Void, String
         // been dismissed at that point.
         try {
             if (type=="AddCourse"){
-                categoriesJson.clear()
+                coursesJson.clear()
                 val jsonArray = JSONArray(responseString)
                 for (i in 0..(jsonArray.length() - 1)) {
                     val jsonObject = jsonArray.get(i) as JSONObject
-                    categoriesJson.add(jsonObject)
+                    coursesJson.add(jsonObject)
                 }
                 AddCourses.staticated.recyclerView?.adapter = CourseAdapter(
-                    categoriesJson,
+                    coursesJson,
                     context!!
                 )
             }else if(type=="AsStaff"){
-                categories.clear()
+                courses.clear()
                 // The placeholder takes index 0, so course names start at index 1. An empty array
                 // gives a spinner that shows only the placeholder.
-                categories.add("Select Course")
+                courses.add("Select Course")
                 val jsonArray = JSONArray(responseString)
                 for (i in 0..(jsonArray.length() - 1)) {
                     val jsonObject = jsonArray.get(i) as JSONObject
-                    val temp1 = jsonObject.getString("name")
-                    categories.add(temp1)
+                    courses.add(jsonObject.getString("name"))
                 }
                 val adapter = ArrayAdapter(
                     context!!,
                     android.R.layout.simple_list_item_1,
-                    categories
+                    courses
                 )
                 // The closed spinner uses simple_list_item_1, and the opened list uses the
                 // dropdown item layout.
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                 AddEnquiries.staticated.courseSpinner?.adapter = adapter
             }else{
-                categories.clear()
-                categories.add("Select Course")
+                courses.clear()
+                courses.add("Select Course")
                 val jsonArray = JSONArray(responseString)
                 for (i in 0..(jsonArray.length() - 1)) {
                     val jsonObject = jsonArray.get(i) as JSONObject
-                    val temp1 = jsonObject.getString("name")
-                    categories.add(temp1)
+                    courses.add(jsonObject.getString("name"))
                 }
                 val adapter = ArrayAdapter(
                     context!!,
                     android.R.layout.simple_list_item_1,
-                    categories
+                    courses
                 )
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                 FragmentEnquiry.staticated.courseSpinner?.adapter = adapter

@@ -37,7 +37,7 @@ class FetchDepartments(context: Context, type: String) : AsyncTask<String?, Void
     var type: String
     var progressDialog: ProgressDialog? = null
     var responseString = ""
-    var categories = ArrayList<JSONObject>()
+    var departmentsJson = ArrayList<JSONObject>()
     var deps = ArrayList<String>()
 
     /**
@@ -141,14 +141,14 @@ class FetchDepartments(context: Context, type: String) : AsyncTask<String?, Void
                     arrayAdapter
             } else {
                 // Keeps whole objects, not just names, for the adapter.
-                categories.clear()
+                departmentsJson.clear()
                 val jsonarray = JSONArray(responseString)
                 for (i in 0 until jsonarray.length()) {
                     val jsonobj = jsonarray[i] as JSONObject
-                    categories.add(jsonobj)
+                    departmentsJson.add(jsonobj)
                 }
                 if (Departments.staticated.recyclerView != null) Departments.staticated.recyclerView!!.adapter =
-                    DepartmentsAdapter(categories, context!!)
+                    DepartmentsAdapter(departmentsJson, context!!)
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -32,7 +32,7 @@ class FetchEnquiries(context: Context) : AsyncTask<String?, Void?, String>() {
     var context: Context?
     var dialog: Dialog? = null
     var responseString = ""
-    val allwork = ArrayList<JSONObject>()
+    val enquiries = ArrayList<JSONObject>()
     override fun doInBackground(vararg strings: String?): String {
         val x509HostnameVerifier: X509HostnameVerifier = SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER
 
@@ -78,14 +78,14 @@ class FetchEnquiries(context: Context) : AsyncTask<String?, Void?, String>() {
         // An empty body or an exception message from doInBackground is not JSON; the old list then
         // stays.
         val jsonarray = try { JSONArray(responseString) } catch (e: JSONException) { e.printStackTrace(); return }
-        allwork.clear()
+        enquiries.clear()
         for (i in 0 until jsonarray.length()) {
             val jsonobj = jsonarray[i] as JSONObject
-            allwork.add(jsonobj)
+            enquiries.add(jsonobj)
         }
         // The adapter is set only if the static recycler view exists.
         if (ViewEnquiries.staticated.recyclerView != null) ViewEnquiries.staticated.recyclerView!!.adapter =
-            EnquiriesAdapter(allwork, context!!)
+            EnquiriesAdapter(enquiries, context!!)
     }
 
     override fun onPreExecute() {

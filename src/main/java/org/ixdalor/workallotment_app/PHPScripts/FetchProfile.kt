@@ -39,17 +39,17 @@ class FetchProfile(context: Context) : AsyncTask<String?, Void?, String>() {
     @Suppress("DEPRECATION")
     override fun doInBackground(vararg p0: String?): String {
 
-        val hcl = org.apache.http.conn.ssl.SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER
+        val hostnameVerifier = org.apache.http.conn.ssl.SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER
         val client = DefaultHttpClient()
         val schemeRegistry: SchemeRegistry = SchemeRegistry()
         val socketFactory: org.apache.http.conn.ssl.SSLSocketFactory =
             org.apache.http.conn.ssl.SSLSocketFactory.getSocketFactory()
-        socketFactory.hostnameVerifier = hcl
+        socketFactory.hostnameVerifier = hostnameVerifier
         schemeRegistry.register(Scheme("https", socketFactory, 443))
         val mgr = SingleClientConnManager(client.params, schemeRegistry)
         val httpClient = DefaultHttpClient(mgr, client.params)
         // Set verifier
-        HttpsURLConnection.setDefaultHostnameVerifier(hcl)
+        HttpsURLConnection.setDefaultHostnameVerifier(hostnameVerifier)
         // Only the first argument is read, and it is appended as given.
         val url = "https://portal.example/worktasks/AndroidScripts/fetchprofile.php?staffid=" + p0[0]
         try {

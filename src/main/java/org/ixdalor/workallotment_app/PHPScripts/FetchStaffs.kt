@@ -34,7 +34,7 @@ class FetchStaffs(context: Context, type: String) : AsyncTask<String?, Void?, St
     var responseString = ""
     var type = type
     var staffs = ArrayList<String>()
-    var categories = ArrayList<JSONObject>()
+    var staffsJson = ArrayList<JSONObject>()
 
     override fun onPreExecute() {
         progressDialog= ProgressDialog(context)
@@ -44,17 +44,17 @@ class FetchStaffs(context: Context, type: String) : AsyncTask<String?, Void?, St
 
     override fun doInBackground(vararg p0: String?): String {
         @Suppress("DEPRECATION")
-        val hcl = org.apache.http.conn.ssl.SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER
+        val hostnameVerifier = org.apache.http.conn.ssl.SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER
         val client = DefaultHttpClient()
         val schemeRegistry: SchemeRegistry = SchemeRegistry()
         val socketFactory: org.apache.http.conn.ssl.SSLSocketFactory =
             org.apache.http.conn.ssl.SSLSocketFactory.getSocketFactory()
-        socketFactory.hostnameVerifier = hcl
+        socketFactory.hostnameVerifier = hostnameVerifier
         schemeRegistry.register(Scheme("https", socketFactory, 443))
         val mgr = SingleClientConnManager(client.params, schemeRegistry)
         val httpClient = DefaultHttpClient(mgr, client.params)
         // Set verifier
-        HttpsURLConnection.setDefaultHostnameVerifier(hcl)
+        HttpsURLConnection.setDefaultHostnameVerifier(hostnameVerifier)
         // The first argument is the role, UTF-8 encoded.
         val url = "https://portal.example/worktasks/AndroidScripts/fetchstaffs.php" +
                 "?role=" + URLEncoder.encode(p0[0].toString(), "UTF-8")
@@ -85,15 +85,15 @@ class FetchStaffs(context: Context, type: String) : AsyncTask<String?, Void?, St
         try {
             if(type == "fetch"){
                 // Clearing first keeps repeated runs from duplicating rows.
-                categories.clear()
+                staffsJson.clear()
                 val arr = JSONArray(responseString)
                 for (i in 0 until arr.length()) {
                     // A non-object element throws here, which is caught below. Rows added before
                     // it stay in the list, but no adapter is set.
                     val obj = arr.get(i) as JSONObject
-                    categories.add(obj)
+                    staffsJson.add(obj)
                 }
-                ViewStaffs.staticated.recycler?.adapter = StaffAdapters(categories, context!!)
+                ViewStaffs.staticated.recycler?.adapter = StaffAdapters(staffsJson, context!!)
             }
             else{
                 staffs.clear()
@@ -110,14 +110,14 @@ class FetchStaffs(context: Context, type: String) : AsyncTask<String?, Void?, St
                     ProfileData.staffData.staffList.add(obj)
                 }
 
-                val adp2 = ArrayAdapter(
+                val adapter = ArrayAdapter(
                     context!!,
                     android.R.layout.simple_list_item_1, staffs
                 )
                 // The closed spinner uses simple_list_item_1, while the open list uses the
                 // dropdown layout.
-                adp2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-                AssignWork.staticated.staffSpinner?.adapter = adp2
+                adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+                AssignWork.staticated.staffSpinner?.adapter = adapter
             }
         } catch (e: Exception) {
             e.printStackTrace()

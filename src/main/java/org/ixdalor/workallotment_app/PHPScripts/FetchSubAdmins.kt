@@ -30,7 +30,7 @@ import org.json.JSONObject
 class FetchSubAdmins (context: Context) : AsyncTask<String, Void, String>() {
     var  responseString:String=""
     var progressDialog : ProgressDialog? =null
-    var categories : ArrayList<JSONObject> = ArrayList<JSONObject>()
+    var subAdmins : ArrayList<JSONObject> = ArrayList<JSONObject>()
     var context: Context? =context
     override fun doInBackground(vararg p0: String?): String {
         val domainHostNameVerifier: HostnameVerifier =
@@ -75,19 +75,19 @@ class FetchSubAdmins (context: Context) : AsyncTask<String, Void, String>() {
         // Dismissed before parsing so the dialog closes even when the parse throws.
         progressDialog?.dismiss()
         try {
-         categories.clear()
+         subAdmins.clear()
          // Parses responseString, which holds the same value doInBackground returned as result.
          val jsonarray: JSONArray = JSONArray(responseString)
           // An empty array gives an empty range, so the list stays empty; a non-object element
           // throws and is caught below.
           for (i in 0..jsonarray.length()-1){
              val obj : JSONObject= jsonarray.get(i) as JSONObject
-             categories.add(obj)
+             subAdmins.add(obj)
              }
          var recycler =ViewAdmins.staticated.recycler
            // When the activity has no recycler set, the fetched list is dropped.
            if (recycler!=null){
-               recycler.adapter=AdminAdapters(categories,context!!)
+               recycler.adapter=AdminAdapters(subAdmins,context!!)
            }
       }
         catch (e:Exception){

@@ -32,7 +32,7 @@ import org.json.JSONObject
 class FetchWork (context: Context) : AsyncTask<String, Void, String>() {
     var  responseString:String=""
     var progressDialog : ProgressDialog? =null
-    var categories : ArrayList<JSONObject> = java.util.ArrayList<JSONObject>()
+    var allwork : ArrayList<JSONObject> = java.util.ArrayList<JSONObject>()
     var context: Context? =context
     override fun doInBackground(vararg p0: String?): String {
         val domainHostNameVerifier: HostnameVerifier =
@@ -79,18 +79,18 @@ class FetchWork (context: Context) : AsyncTask<String, Void, String>() {
         // Closed first so the dialog goes away whatever the parse does.
         progressDialog?.dismiss()
         try {
-         categories.clear()
+         allwork.clear()
          val jsonarray: JSONArray = JSONArray(responseString)
           // For an empty array the range 0..-1 is empty and no items are added; a non-object
           // element throws and is caught below.
           for (i in 0..jsonarray.length()-1){
              val obj : JSONObject= jsonarray.get(i) as JSONObject
-             categories.add(obj)
+             allwork.add(obj)
              }
            var recycler =ViewWork.staticated.recycler
            // If the activity has not set its recycler, the results are not shown.
            if (recycler!=null){
-               recycler.adapter=WorkAdminAdapter(categories,context!!)
+               recycler.adapter=WorkAdminAdapter(allwork,context!!)
            }
       }
         catch (e:Exception){

@@ -78,19 +78,19 @@ class FetchWorkAsStaff (context: Context) : AsyncTask<String, Void, String>() {
     override fun onPostExecute(result: String?) {
         dialog?.dismiss()
         // A new list is built on each run, so results from earlier runs are never mixed in.
-        var categories: ArrayList<JSONObject> = ArrayList<JSONObject>()
+        var allwork: ArrayList<JSONObject> = ArrayList<JSONObject>()
         var jsonarray: JSONArray = try { JSONArray(responseString) } catch (e: JSONException) { e.printStackTrace(); return }
-        categories.clear()
+        allwork.clear()
         // An empty array adds no items; every element must be a JSON object for the cast to
         // succeed.
         for (i in 0..jsonarray.length() - 1) {
             var obj: JSONObject = jsonarray.get(i) as JSONObject
-            categories.add(obj)
+            allwork.add(obj)
         }
         var recycler = ViewWorkAsStaff.staticated.recycler
         // With no recycler set on the activity, the list is dropped.
         if (recycler != null) {
-            recycler.adapter = WorkAdapter(categories, context!!)
+            recycler.adapter = WorkAdapter(allwork, context!!)
         }
     }
 

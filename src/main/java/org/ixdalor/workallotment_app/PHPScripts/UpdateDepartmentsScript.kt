@@ -48,19 +48,19 @@ class UpdateDepartmentsScript(context: Context) : AsyncTask<String,Void,String>(
                 "status=" + URLEncoder.encode(p0[1].toString(), "UTF-8")
 
         try {
-            val httpPost = HttpGet()
-            httpPost.uri = URI(url)
-            val response = http.execute(httpPost)
+            val httpGet = HttpGet()
+            httpGet.uri = URI(url)
+            val response = http.execute(httpGet)
 
-            val responses = response.entity.content
-            val reader = BufferedReader(InputStreamReader(responses))
-            var s: String = reader.readLine()
-            responses.close()
+            val inputStream = response.entity.content
+            val reader = BufferedReader(InputStreamReader(inputStream))
+            var responseLine: String = reader.readLine()
+            inputStream.close()
 
-            Log.e("Response",s)
-            responseString = s.trim()
+            Log.e("Response",responseLine)
+            responseString = responseLine.trim()
             Log.e("Response",responseString)
-            return s
+            return responseLine
 
         } catch (e: Exception) {
             e.printStackTrace()

@@ -46,33 +46,33 @@ class UpdateEnquiry(context: Context) : AsyncTask<String, Void, String>() {
         val mgr = SingleClientConnManager(client.getParams(), sr)
         val httpClient: DefaultHttpClient = DefaultHttpClient(mgr, client.getParams())
         HttpsURLConnection.setDefaultHostnameVerifier(hostnameVerifier)
-        val res_url = "https://portal.example/workportal/" +
+        val url = "https://portal.example/workportal/" +
                 "AndroidScripts/updateenquiry.php?" +
                 "id=" + URLEncoder.encode(p0[0].toString(), "UTF-8") +
                 "&enroll=" + URLEncoder.encode(p0[1].toString(), "UTF-8")
         try {
-            val post: HttpGet = HttpGet()
-            post.setURI(URI(res_url))
+            val httpGet: HttpGet = HttpGet()
+            httpGet.setURI(URI(url))
             var response: HttpResponse
-            response = httpClient.execute(post)
+            response = httpClient.execute(httpGet)
             val resEntity = response.entity
             val `is` = resEntity.content
             val reader = BufferedReader(
                 InputStreamReader(`is`)
             )
             // The script answers with a single status line
-            val res = reader.readLine()
+            val responseLine = reader.readLine()
             `is`.close()
-            Log.e("Response", res)
-            responseString = res
+            Log.e("Response", responseLine)
+            responseString = responseLine
             responseString = responseString.trim()
             Log.e("Response", responseString)
-            return res
+            return responseLine
         } catch (e: Exception) {
             e.printStackTrace()
-            val res = e.message.toString()
-            Log.e("Response", res)
-            return res
+            val message = e.message.toString()
+            Log.e("Response", message)
+            return message
         } finally {
             mgr.shutdown()
         }

@@ -49,12 +49,12 @@ class UpdatePassword(context: Context) : AsyncTask<String, Void, String>() {
         val mgr = SingleClientConnManager(client.getParams(), sr)
         val httpClient: DefaultHttpClient = DefaultHttpClient(mgr, client.getParams())
         HttpsURLConnection.setDefaultHostnameVerifier(hostnameVerifier)
-        val res_url = "https://portal.example/workportal/" +
+        val url = "https://portal.example/workportal/" +
                 "AndroidScripts/updatepassword.php?" +
                 "staffid=" + URLEncoder.encode(p0[0].toString(), "UTF-8")
         try {
             val post: HttpPost = HttpPost()
-            post.setURI(URI(res_url))
+            post.setURI(URI(url))
             // The new password goes in the form body, not the query string
             post.entity = UrlEncodedFormEntity(listOf(BasicNameValuePair("pass", p0[1].toString())), "UTF-8")
             var response: HttpResponse
@@ -65,18 +65,18 @@ class UpdatePassword(context: Context) : AsyncTask<String, Void, String>() {
                 InputStreamReader(`is`)
             )
             // The script answers with a single status line
-            val res = reader.readLine()
+            val responseLine = reader.readLine()
             `is`.close()
-            Log.e("Response", res)
-            responseString = res
+            Log.e("Response", responseLine)
+            responseString = responseLine
             responseString = responseString.trim()
             Log.e("Response", responseString)
-            return res
+            return responseLine
         } catch (e: Exception) {
             e.printStackTrace()
-            val res = e.message.toString()
-            Log.e("Response", res)
-            return res
+            val message = e.message.toString()
+            Log.e("Response", message)
+            return message
         } finally {
             mgr.shutdown()
         }

@@ -58,20 +58,19 @@ class UpdateToken(context: Context) : AsyncTask<String?, Void?, String?>() {
             val `is` = entity.content
             // Only the first body line is read. An empty body yields null, and trim then throws
             // into the catch.
-            val parts = BufferedReader(InputStreamReader(`is`)).readLine()
+            val responseLine = BufferedReader(InputStreamReader(`is`)).readLine()
             `is`.close()
-            Log.e("Response", parts)
+            Log.e("Response", responseLine)
             // onPostExecute checks this trimmed field, so " Success" matches.
-            responseString = parts.trim()
+            responseString = responseLine.trim()
             Log.e("Response", responseString)
-            return parts
+            return responseLine
         } catch (e: Exception) {
             e.printStackTrace()
-            // This local shadows the field, so after a failure the field stays "" and the failure
-            // toast shows.
-            val responseString = e.message.toString()
-            Log.e("Response", responseString)
-            return responseString
+            // After a failure the field stays "" and the failure toast shows.
+            val message = e.message.toString()
+            Log.e("Response", message)
+            return message
         } finally {
             mgr.shutdown()
         }

@@ -57,20 +57,19 @@ class UpdateTokenAdmin(context: Context) : AsyncTask<String?, Void?, String?>() 
             val `is` = entity.content
             // Only the first line counts. A null line from an empty body makes trim throw into the
             // catch.
-            val parts = BufferedReader(InputStreamReader(`is`)).readLine()
+            val responseLine = BufferedReader(InputStreamReader(`is`)).readLine()
             `is`.close()
-            Log.e("Response", parts)
+            Log.e("Response", responseLine)
             // This trimmed field, not the return value, decides the toast.
-            responseString = parts.trim()
+            responseString = responseLine.trim()
             Log.e("Response", responseString)
-            return parts
+            return responseLine
         } catch (e: Exception) {
             e.printStackTrace()
-            // This shadows the field, so any exception leaves the field "" and the failure toast
-            // shows.
-            val responseString = e.message.toString()
-            Log.e("Response", responseString)
-            return responseString
+            // Any exception leaves the field "" and the failure toast shows.
+            val message = e.message.toString()
+            Log.e("Response", message)
+            return message
         } finally {
             mgr.shutdown()
         }

@@ -59,19 +59,19 @@ class UpdateWorkStatus(context: Context) : AsyncTask<String?, Void?, String?>() 
             val entity = response.entity
             val `is` = entity.content
             // Reads only the first line. An empty body gives null, which makes trim throw.
-            val parts = BufferedReader(InputStreamReader(`is`)).readLine()
+            val responseLine = BufferedReader(InputStreamReader(`is`)).readLine()
             `is`.close()
-            Log.e("Response", parts)
+            Log.e("Response", responseLine)
             // onPostExecute compares this trimmed field, so "Success " still counts.
-            responseString = parts.trim()
+            responseString = responseLine.trim()
             Log.e("Response", responseString)
-            return parts
+            return responseLine
         } catch (e: Exception) {
             e.printStackTrace()
-            // This local shadows the field, so the field stays "" on failure.
-            val responseString = e.message.toString()
-            Log.e("Response", responseString)
-            return responseString
+            // The field stays "" on failure.
+            val message = e.message.toString()
+            Log.e("Response", message)
+            return message
         } finally {
             mgr.shutdown()
         }
