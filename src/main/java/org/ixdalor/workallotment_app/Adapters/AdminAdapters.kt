@@ -17,8 +17,8 @@ import org.json.JSONObject
  * Binds one JSON object per admin row; each object must hold status, name, email and id, since
  * org.json getters throw when a field is missing.
  */
-class AdminAdapters(services : ArrayList<JSONObject>, context: Context) : RecyclerView.Adapter<AdminAdapters.MyHolder>()  {
-    private var services : ArrayList<JSONObject>? = services
+class AdminAdapters(admins : ArrayList<JSONObject>, context: Context) : RecyclerView.Adapter<AdminAdapters.MyHolder>()  {
+    private var admins : ArrayList<JSONObject>? = admins
     private var mContext : Context? = context
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyHolder {
@@ -26,19 +26,19 @@ class AdminAdapters(services : ArrayList<JSONObject>, context: Context) : Recycl
     }
 
     override fun getItemCount(): Int {
-        if (services == null) return 0
-        return services!!.size
+        if (admins == null) return 0
+        return admins!!.size
     }
 
     override fun onBindViewHolder(holder: MyHolder, position: Int) {
-        var status : Int? = services?.get(position)?.getInt("status")
+        var status : Int? = admins?.get(position)?.getInt("status")
         if (holder.name != null) {
-            holder.name?.text = services?.get(position)?.getString("name")
+            holder.name?.text = admins?.get(position)?.getString("name")
         }
         if (holder.email != null) {
-            holder.email?.text = services?.get(position)?.getString("email")
+            holder.email?.text = admins?.get(position)?.getString("email")
         }
-        if (holder.id != null) holder.id?.text = services?.get(position)?.getInt("id").toString()
+        if (holder.id != null) holder.id?.text = admins?.get(position)?.getInt("id").toString()
 
 
         // Only status 1 counts as active; every other value shows InActive in red.
@@ -55,7 +55,7 @@ class AdminAdapters(services : ArrayList<JSONObject>, context: Context) : Recycl
             holder.status?.setOnClickListener {
                 // Sends the row id and the status currently shown, both as text; id 7 with status
                 // 1 goes out as ("7", "1").
-                UpdateSubAdmins(mContext!!).execute(services?.get(position)?.getInt("id").toString(),
+                UpdateSubAdmins(mContext!!).execute(admins?.get(position)?.getInt("id").toString(),
                     "" + status)
             }
         }

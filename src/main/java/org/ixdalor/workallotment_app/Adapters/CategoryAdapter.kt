@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView
 import org.ixdalor.workallotment_app.R
 import org.json.JSONObject
 
-class CategoryAdapter(services : ArrayList<JSONObject>, context: Context) : RecyclerView.Adapter<CategoryAdapter.MyHolder>()  {
-    private var services : ArrayList<JSONObject>? = services
+class CategoryAdapter(categories : ArrayList<JSONObject>, context: Context) : RecyclerView.Adapter<CategoryAdapter.MyHolder>()  {
+    private var categories : ArrayList<JSONObject>? = categories
     private var mContext : Context? = context
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyHolder {
@@ -20,17 +20,17 @@ class CategoryAdapter(services : ArrayList<JSONObject>, context: Context) : Recy
     }
 
     override fun getItemCount(): Int {
-        if (services == null) return 0
-        return services!!.size
+        if (categories == null) return 0
+        return categories!!.size
     }
 
     override fun onBindViewHolder(holder: MyHolder, position: Int) {
         if (holder.name != null) {
             // getString and getInt throw JSONException when the field is absent, so every object
             // needs name and id.
-            holder.name?.text = services?.get(position)?.getString("name")
+            holder.name?.text = categories?.get(position)?.getString("name")
         }
-        if (holder.id != null) holder.id?.text = services?.get(position)?.getInt("id").toString()
+        if (holder.id != null) holder.id?.text = categories?.get(position)?.getInt("id").toString()
 
 
 

@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView
 import org.ixdalor.workallotment_app.R
 import org.json.JSONObject
 
-class CourseAdapter(services : ArrayList<JSONObject>, context: Context) : RecyclerView.Adapter<CourseAdapter.MyHolder>()  {
-    private var services : ArrayList<JSONObject>? = services
+class CourseAdapter(courses : ArrayList<JSONObject>, context: Context) : RecyclerView.Adapter<CourseAdapter.MyHolder>()  {
+    private var courses : ArrayList<JSONObject>? = courses
     private var mContext : Context? = context
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyHolder {
@@ -20,18 +20,18 @@ class CourseAdapter(services : ArrayList<JSONObject>, context: Context) : Recycl
     }
 
     override fun getItemCount(): Int {
-        if (services == null) return 0
-        return services!!.size
+        if (courses == null) return 0
+        return courses!!.size
     }
 
     override fun onBindViewHolder(holder: MyHolder, position: Int) {
         if (holder.name != null) {
             // Every object must hold name, id and category; org.json getters throw on a missing
             // field.
-            holder.name?.text = services?.get(position)?.getString("name")
+            holder.name?.text = courses?.get(position)?.getString("name")
         }
-        if (holder.id != null) holder.id?.text = services?.get(position)?.getInt("id").toString()
-        if (holder.cat != null) holder.cat?.text = services?.get(position)?.getString("category")
+        if (holder.id != null) holder.id?.text = courses?.get(position)?.getInt("id").toString()
+        if (holder.cat != null) holder.cat?.text = courses?.get(position)?.getString("category")
     }
 
     override fun getItemId(position: Int): Long {

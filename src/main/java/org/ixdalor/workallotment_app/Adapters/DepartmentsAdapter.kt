@@ -13,8 +13,8 @@ import org.ixdalor.workallotment_app.PHPScripts.UpdateDepartmentsScript
 import org.ixdalor.workallotment_app.R
 import org.json.JSONObject
 
-class DepartmentsAdapter(services : ArrayList<JSONObject>, context: Context) : RecyclerView.Adapter<DepartmentsAdapter.MyHolder>()  {
-    private var services : ArrayList<JSONObject>? = services
+class DepartmentsAdapter(departments : ArrayList<JSONObject>, context: Context) : RecyclerView.Adapter<DepartmentsAdapter.MyHolder>()  {
+    private var departments : ArrayList<JSONObject>? = departments
     private var mContext : Context? = context
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyHolder {
@@ -22,17 +22,17 @@ class DepartmentsAdapter(services : ArrayList<JSONObject>, context: Context) : R
     }
 
     override fun getItemCount(): Int {
-        if (services == null) return 0
-        return services!!.size
+        if (departments == null) return 0
+        return departments!!.size
     }
 
     override fun onBindViewHolder(holder: MyHolder, position: Int) {
         // Read before binding so the click listener below reuses the same value the label shows.
-        var status : Int? = services?.get(position)?.getInt("status")
+        var status : Int? = departments?.get(position)?.getInt("status")
         if (holder.name != null) {
-            holder.name?.text = services?.get(position)?.getString("name")
+            holder.name?.text = departments?.get(position)?.getString("name")
         }
-        if (holder.id != null) holder.id?.text = services?.get(position)?.getInt("id").toString()
+        if (holder.id != null) holder.id?.text = departments?.get(position)?.getInt("id").toString()
 
 
         // Only status 1 counts as active; every other value shows InActive in red.
@@ -49,7 +49,7 @@ class DepartmentsAdapter(services : ArrayList<JSONObject>, context: Context) : R
             holder.status?.setOnClickListener {
                 // Passes the department id and the status currently shown; id 4 with status 0 goes
                 // out as ("4", "0").
-                UpdateDepartmentsScript(mContext!!).execute(services?.get(position)?.getInt("id").toString(),
+                UpdateDepartmentsScript(mContext!!).execute(departments?.get(position)?.getInt("id").toString(),
                     "" + status)
             }
         }

@@ -12,7 +12,7 @@ import org.ixdalor.workallotment_app.ActivitiesAdmin.EnquiriesDetailActivity
 import org.ixdalor.workallotment_app.R
 import org.json.JSONObject
 
-class EnquiriesAdapter(private var services: ArrayList<JSONObject>,
+class EnquiriesAdapter(private var enquiries: ArrayList<JSONObject>,
                        private var mContext: Context)
     : RecyclerView.Adapter<EnquiriesAdapter.MyHolder>() {
 
@@ -45,31 +45,31 @@ class EnquiriesAdapter(private var services: ArrayList<JSONObject>,
         holder.container?.setOnClickListener {
             if(mContext!=null){
                 val intent = Intent(mContext, EnquiriesDetailActivity::class.java)
-                intent.putExtra("id", services.get(position).getInt("id"))
-                intent.putExtra("name", services.get(position).getString("name"))
-                intent.putExtra("fname", services.get(position).getString("fname"))
-                intent.putExtra("address", services.get(position).getString("address"))
-                intent.putExtra("pincode", services.get(position).getString("pincode"))
-                intent.putExtra("mobile", services.get(position).getString("mobile"))
-                intent.putExtra("email", services.get(position).getString("email"))
-                intent.putExtra("category", services.get(position).getString("category"))
-                intent.putExtra("course", services.get(position).getString("course"))
-                intent.putExtra("staff", services.get(position).getString("staff"))
+                intent.putExtra("id", enquiries.get(position).getInt("id"))
+                intent.putExtra("name", enquiries.get(position).getString("name"))
+                intent.putExtra("fname", enquiries.get(position).getString("fname"))
+                intent.putExtra("address", enquiries.get(position).getString("address"))
+                intent.putExtra("pincode", enquiries.get(position).getString("pincode"))
+                intent.putExtra("mobile", enquiries.get(position).getString("mobile"))
+                intent.putExtra("email", enquiries.get(position).getString("email"))
+                intent.putExtra("category", enquiries.get(position).getString("category"))
+                intent.putExtra("course", enquiries.get(position).getString("course"))
+                intent.putExtra("staff", enquiries.get(position).getString("staff"))
                 // The detail screen receives "enquiry_date" under the key "date".
-                intent.putExtra("date", services.get(position).getString("enquiry_date"))
-                intent.putExtra("converted", services.get(position).getInt("converted"))
-                intent.putExtra("convert_date", services.get(position).getString("convert_date"))
+                intent.putExtra("date", enquiries.get(position).getString("enquiry_date"))
+                intent.putExtra("converted", enquiries.get(position).getInt("converted"))
+                intent.putExtra("convert_date", enquiries.get(position).getString("convert_date"))
                 mContext.startActivity(intent)
             }
         }
-        holder.date?.setText(services.get(position).getString("enquiry_date"))
+        holder.date?.setText(enquiries.get(position).getString("enquiry_date"))
         // Prefixing "" makes this a string; a bare Int would be taken as a string resource id.
-        holder.id?.setText(""+services.get(position).getInt("id"))
-        holder.name?.setText(services.get(position).getString("name"))
+        holder.id?.setText(""+enquiries.get(position).getInt("id"))
+        holder.name?.setText(enquiries.get(position).getString("name"))
     }
 
     override fun getItemCount(): Int {
-        return services.size
+        return enquiries.size
     }
 
     class MyHolder internal constructor(v: View) : RecyclerView.ViewHolder(v) {

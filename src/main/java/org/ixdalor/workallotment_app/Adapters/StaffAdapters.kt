@@ -11,7 +11,7 @@ import org.ixdalor.workallotment_app.PHPScripts.UpdateStaff
 import org.ixdalor.workallotment_app.R
 import org.json.JSONObject
 
-class StaffAdapters(private var services: ArrayList<JSONObject>,
+class StaffAdapters(private var staffList: ArrayList<JSONObject>,
                     private var mContext: Context)
     : RecyclerView.Adapter<StaffAdapters.MyHolder>() {
 
@@ -35,12 +35,12 @@ class StaffAdapters(private var services: ArrayList<JSONObject>,
     override fun onBindViewHolder(holder: MyHolder, position: Int) {
         // getInt throws JSONException if "status" is missing or not numeric, rather than returning
         // null.
-        val stat:Int? = services.get(position).getInt("status")
-        holder.name?.setText(services.get(position).getString("name"))
-        holder.email?.setText(services.get(position).getString("email"))
-        holder.id?.setText(services.get(position).getInt("id").toString())
+        val status:Int? = staffList.get(position).getInt("status")
+        holder.name?.setText(staffList.get(position).getString("name"))
+        holder.email?.setText(staffList.get(position).getString("email"))
+        holder.id?.setText(staffList.get(position).getInt("id").toString())
         // Only status 1 shows Active in green; any other value, such as 0, shows InActive in red.
-        if (stat!=null && stat == 1){
+        if (status!=null && status == 1){
             holder.status?.setText("Active")
             holder.status?.setBackgroundColor(Color.GREEN)
         }
@@ -53,13 +53,13 @@ class StaffAdapters(private var services: ArrayList<JSONObject>,
         // again.
         holder.status?.setOnClickListener {
             val updateApi = UpdateStaff(mContext)
-            updateApi.execute(services.get(position).getInt("id").toString(),""+stat)
+            updateApi.execute(staffList.get(position).getInt("id").toString(),""+status)
         }
 
     }
 
     override fun getItemCount(): Int {
-        return services.size
+        return staffList.size
     }
 
     class MyHolder internal constructor(v: View) : RecyclerView.ViewHolder(v) {

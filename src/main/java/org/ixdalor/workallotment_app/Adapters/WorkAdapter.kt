@@ -15,11 +15,11 @@ import org.ixdalor.workallotment_app.R
 import org.json.JSONObject
 
 class WorkAdapter(
-    services: ArrayList<JSONObject>,
+    works: ArrayList<JSONObject>,
      context: Context
 ): RecyclerView.Adapter<WorkAdapter.MyHolder>(){
 
-    private var services: ArrayList<JSONObject>? = services
+    private var works: ArrayList<JSONObject>? = works
     private var mContext: Context? = context
 
     class MyHolder(view: View): RecyclerView.ViewHolder(view){
@@ -38,39 +38,39 @@ class WorkAdapter(
     override fun onBindViewHolder(holder: MyHolder, position: Int) {
         // Read once for the status branches below; a missing status key throws here, before
         // anything is shown.
-        val status = services?.get(position)?.getInt("status")
+        val status = works?.get(position)?.getInt("status")
         // The listener captures the position at bind time and reads the row again when clicked.
         holder.container?.setOnClickListener {
             if(mContext != null){
-                val wintent = Intent(mContext,WorkDetailActivity::class.java)
+                val intent = Intent(mContext,WorkDetailActivity::class.java)
                 // org.json's getInt and getString throw JSONException when a key is missing, so a
                 // row without any of these fields fails on click, not at bind time.
-                wintent.putExtra("id",services?.get(position)?.getInt("id"))
-                wintent.putExtra("topic",services?.get(position)?.getString("topic"))
-                wintent.putExtra("description",services?.get(position)?.getString("description"))
+                intent.putExtra("id",works?.get(position)?.getInt("id"))
+                intent.putExtra("topic",works?.get(position)?.getString("topic"))
+                intent.putExtra("description",works?.get(position)?.getString("description"))
                 // Short extra names like dt, dd, ct and cd are the keys the receiving activity
                 // sees; renaming one changes that key.
-                wintent.putExtra("dt",services?.get(position)?.getString("deadline_time"))
-                wintent.putExtra("dd",services?.get(position)?.getString("deadline_date"))
-                wintent.putExtra("image",services?.get(position)?.getString("image"))
-                wintent.putExtra("priority",services?.get(position)?.getInt("priority"))
-                wintent.putExtra("status",services?.get(position)?.getInt("status"))
-                wintent.putExtra("ct",services?.get(position)?.getString("comp_time"))
-                wintent.putExtra("cd",services?.get(position)?.getString("comp_date"))
-                wintent.putExtra("ar",services?.get(position)?.getString("remarks_admin"))
-                wintent.putExtra("sr",services?.get(position)?.getString("remarks_staff"))
-                wintent.putExtra("staff",services?.get(position)?.getString("staff"))
-                mContext?.startActivity(wintent)
+                intent.putExtra("dt",works?.get(position)?.getString("deadline_time"))
+                intent.putExtra("dd",works?.get(position)?.getString("deadline_date"))
+                intent.putExtra("image",works?.get(position)?.getString("image"))
+                intent.putExtra("priority",works?.get(position)?.getInt("priority"))
+                intent.putExtra("status",works?.get(position)?.getInt("status"))
+                intent.putExtra("ct",works?.get(position)?.getString("comp_time"))
+                intent.putExtra("cd",works?.get(position)?.getString("comp_date"))
+                intent.putExtra("ar",works?.get(position)?.getString("remarks_admin"))
+                intent.putExtra("sr",works?.get(position)?.getString("remarks_staff"))
+                intent.putExtra("staff",works?.get(position)?.getString("staff"))
+                mContext?.startActivity(intent)
             }
         }
-        holder.staff?.text = "Staff : ${services?.get(position)?.getString("staff")}"
-        holder.date?.text = "Deadline : ${services?.get(position)?.getString("deadline_date")}"
-        holder.title?.text = services?.get(position)?.getString("topic")
+        holder.staff?.text = "Staff : ${works?.get(position)?.getString("staff")}"
+        holder.date?.text = "Deadline : ${works?.get(position)?.getString("deadline_date")}"
+        holder.title?.text = works?.get(position)?.getString("topic")
         // priority: 1 = important, 2 = urgent, anything else = moderate
-        if(services?.get(position)?.getInt("priority") == 1){
+        if(works?.get(position)?.getInt("priority") == 1){
             holder.priority?.text = "Important"
             holder.priority?.setTextColor(Color.rgb(255,165,0))
-        }else if(services?.get(position)?.getInt("priority") == 2){
+        }else if(works?.get(position)?.getInt("priority") == 2){
             holder.priority?.text = "Urgent"
             holder.priority?.setTextColor(Color.RED)
         }else{
@@ -93,7 +93,7 @@ class WorkAdapter(
     /**
      * A null list gives an empty list instead of an exception.
      */
-    override fun getItemCount(): Int = if (services == null) 0 else services!!.size
+    override fun getItemCount(): Int = if (works == null) 0 else works!!.size
 
     /**
      * The id is only the position, so it follows the row's place in the list, not the work item.

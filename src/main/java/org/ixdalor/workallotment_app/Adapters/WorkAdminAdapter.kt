@@ -17,7 +17,7 @@ import org.ixdalor.workallotment_app.Activity.WorkDetailActivity
 import org.ixdalor.workallotment_app.R
 import org.json.JSONObject
 
-class WorkAdminAdapter(private var services: ArrayList<JSONObject>, private var mContext: Context):
+class WorkAdminAdapter(private var works: ArrayList<JSONObject>, private var mContext: Context):
     RecyclerView.Adapter<WorkAdminAdapter.MyHolder>() {
     class MyHolder(view: View): RecyclerView.ViewHolder(view) {
         var date: TextView?=view.findViewById(R.id.workDate)
@@ -30,7 +30,7 @@ class WorkAdminAdapter(private var services: ArrayList<JSONObject>, private var 
     }
 
     override fun onBindViewHolder(holder: MyHolder, position: Int) {
-        val item=services?.get(position)?.getInt("status")
+        val status=works?.get(position)?.getInt("status")
         // The listener reads the list at click time through the captured position. If the list
         // changes without a rebind, the click opens whichever item now sits there.
         holder.container?.setOnClickListener {
@@ -39,34 +39,34 @@ class WorkAdminAdapter(private var services: ArrayList<JSONObject>, private var 
                 // getInt and getString throw JSONException when a key is missing, so every item
                 // must carry all of these fields. The short keys dt, dd, ct, cd, ar and sr are the
                 // names WorkDetailActivity receives.
-                intent.putExtra("id",services?.get(position)?.getInt("id"))
-                intent.putExtra("topic",services?.get(position)?.getString("topic"))
-                intent.putExtra("description",services?.get(position)?.getString("description"))
-                intent.putExtra("dt",services?.get(position)?.getString("deadline_time"))
-                intent.putExtra("dd",services?.get(position)?.getString("deadline_date"))
-                intent.putExtra("image",services?.get(position)?.getString("image"))
-                intent.putExtra("priority",services?.get(position)?.getInt("priority"))
-                intent.putExtra("status",services?.get(position)?.getInt("status"))
-                intent.putExtra("ct",services?.get(position)?.getString("comp_time"))
-                intent.putExtra("cd",services?.get(position)?.getString("comp_date"))
-                intent.putExtra("ar",services?.get(position)?.getString("remarks_admin"))
-                intent.putExtra("sr",services?.get(position)?.getString("remarks_staff"))
-                intent.putExtra("staff",services?.get(position)?.getString("staff"))
+                intent.putExtra("id",works?.get(position)?.getInt("id"))
+                intent.putExtra("topic",works?.get(position)?.getString("topic"))
+                intent.putExtra("description",works?.get(position)?.getString("description"))
+                intent.putExtra("dt",works?.get(position)?.getString("deadline_time"))
+                intent.putExtra("dd",works?.get(position)?.getString("deadline_date"))
+                intent.putExtra("image",works?.get(position)?.getString("image"))
+                intent.putExtra("priority",works?.get(position)?.getInt("priority"))
+                intent.putExtra("status",works?.get(position)?.getInt("status"))
+                intent.putExtra("ct",works?.get(position)?.getString("comp_time"))
+                intent.putExtra("cd",works?.get(position)?.getString("comp_date"))
+                intent.putExtra("ar",works?.get(position)?.getString("remarks_admin"))
+                intent.putExtra("sr",works?.get(position)?.getString("remarks_staff"))
+                intent.putExtra("staff",works?.get(position)?.getString("staff"))
                 intent.putExtra("admin",1)
                 it.startActivity(intent)
             }
         }
-        holder.staff?.text="Staff : ${services?.get(position)?.getString("staff")}"
-        holder.date?.text="Deadline : ${services?.get(position)?.getString("deadline_date")}"
-        holder.title?.text=services?.get(position)?.getString("topic")
+        holder.staff?.text="Staff : ${works?.get(position)?.getString("staff")}"
+        holder.date?.text="Deadline : ${works?.get(position)?.getString("deadline_date")}"
+        holder.title?.text=works?.get(position)?.getString("topic")
 
         // Priority 1 shows Important in orange (255, 165, 0) and 2 shows Urgent in red. Any other
         // value falls back to Moderate in blue.
-        if (services?.get(position)?.getInt("priority") == 1) {
+        if (works?.get(position)?.getInt("priority") == 1) {
             holder.priority?.text = "Important"
             holder.priority?.setTextColor(Color.rgb(255, 165, 0))
         }
-        else if (services?.get(position)?.getInt("priority") == 2) {
+        else if (works?.get(position)?.getInt("priority") == 2) {
             holder.priority?.text = "Urgent"
             holder.priority?.setTextColor(Color.RED)
         }
@@ -77,11 +77,11 @@ class WorkAdminAdapter(private var services: ArrayList<JSONObject>, private var 
 
         // Status 0 is Pending and 2 is Under Review. Every other value, 1 included, shows as
         // Completed.
-        if (item == 0) {
+        if (status == 0) {
             holder.status?.text = "Pending"
             holder.status?.setTextColor(Color.RED)
         }
-        else if (item == 2) {
+        else if (status == 2) {
             holder.status?.text = "Under Review"
             holder.status?.setTextColor(Color.BLUE)
         }
@@ -96,7 +96,7 @@ class WorkAdminAdapter(private var services: ArrayList<JSONObject>, private var 
     }
 
     override fun getItemCount(): Int {
-        return services?.size ?: 0
+        return works?.size ?: 0
     }
 
     /**

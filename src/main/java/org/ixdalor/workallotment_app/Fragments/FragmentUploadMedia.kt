@@ -224,8 +224,7 @@ class FragmentUploadMedia: Fragment(){
                 nameValuePairs.add(BasicNameValuePair("images5", image5))
                 httpPost.entity = UrlEncodedFormEntity(nameValuePairs)
                 val response = httpClient.execute(httpPost)
-                val responseBody = response.entity
-                responseString = EntityUtils.toString(responseBody)
+                responseString = EntityUtils.toString(response.entity)
                 Log.e("Try Response", responseString)
 
             } catch (e: Exception) {
@@ -276,9 +275,8 @@ class FragmentUploadMedia: Fragment(){
                 val photoPath = galleryPhoto?.path
                 // Loads the bitmap at about 512x512 before encoding, which keeps the Base64 text,
                 // and so the POST body, bounded.
-                val c = ImageLoader.init().from(photoPath).requestSize(512, 512)
-                val bp = c.bitmap
-                image1 = ImageBase64.encode(bp)
+                val loader = ImageLoader.init().from(photoPath).requestSize(512, 512)
+                image1 = ImageBase64.encode(loader.bitmap)
                 // The tick is set only after encoding succeeds, so a shown tick means the slot
                 // holds image data.
                 selectStatus1?.setBackgroundResource(R.drawable.tick)
@@ -297,9 +295,8 @@ class FragmentUploadMedia: Fragment(){
                 val photoUri: Uri = data?.data?: throw NullPointerException()
                 galleryPhoto?.setPhotoUri(photoUri)
                 val photoPath = galleryPhoto?.path
-                val c = ImageLoader.init().from(photoPath).requestSize(512, 512)
-                val bp = c.bitmap
-                image2 = ImageBase64.encode(bp)
+                val loader = ImageLoader.init().from(photoPath).requestSize(512, 512)
+                image2 = ImageBase64.encode(loader.bitmap)
                 selectStatus2?.setBackgroundResource(R.drawable.tick)
                 Log.e("PhotoUri", photoUri.toString())
                 Log.e("PhotoPath", photoUri.path)
@@ -314,9 +311,8 @@ class FragmentUploadMedia: Fragment(){
                 val photoUri: Uri = data?.data?: throw NullPointerException()
                 galleryPhoto?.setPhotoUri(photoUri)
                 val photoPath = galleryPhoto?.path
-                val c = ImageLoader.init().from(photoPath).requestSize(512, 512)
-                val bp = c.bitmap
-                image3 = ImageBase64.encode(bp)
+                val loader = ImageLoader.init().from(photoPath).requestSize(512, 512)
+                image3 = ImageBase64.encode(loader.bitmap)
                 selectStatus3?.setBackgroundResource(R.drawable.tick)
                 Log.e("PhotoUri", photoUri.toString())
                 Log.e("PhotoPath", photoUri.path)
@@ -331,9 +327,8 @@ class FragmentUploadMedia: Fragment(){
                 val photoUri: Uri = data?.data?: throw NullPointerException()
                 galleryPhoto?.setPhotoUri(photoUri)
                 val photoPath = galleryPhoto?.path
-                val c = ImageLoader.init().from(photoPath).requestSize(512, 512)
-                val bp = c.bitmap
-                image4 = ImageBase64.encode(bp)
+                val loader = ImageLoader.init().from(photoPath).requestSize(512, 512)
+                image4 = ImageBase64.encode(loader.bitmap)
                 selectStatus4?.setBackgroundResource(R.drawable.tick)
                 Log.e("PhotoUri", photoUri.toString())
                 Log.e("PhotoPath", photoUri.path)
@@ -348,9 +343,8 @@ class FragmentUploadMedia: Fragment(){
                 val photoUri: Uri = data?.data?: throw NullPointerException()
                 galleryPhoto?.setPhotoUri(photoUri)
                 val photoPath = galleryPhoto?.path
-                val c = ImageLoader.init().from(photoPath).requestSize(512, 512)
-                val bp = c.bitmap
-                image5 = ImageBase64.encode(bp)
+                val loader = ImageLoader.init().from(photoPath).requestSize(512, 512)
+                image5 = ImageBase64.encode(loader.bitmap)
                 selectStatus5?.setBackgroundResource(R.drawable.tick)
                 Log.e("PhotoUri", photoUri.toString())
                 Log.e("PhotoPath", photoUri.path)
