@@ -44,7 +44,7 @@ class AddEnquiries : AppCompatActivity() {
                         // The placeholder entry is skipped, so categoryS stays empty until a real
                         // category is picked. Picking the placeholder again keeps the earlier
                         // category.
-                        if (parent!!.getItemAtPosition(position).toString() != "Select Category") {
+                        if (parent.getItemAtPosition(position).toString() != "Select Category") {
                             categoryS = parent.getItemAtPosition(position).toString()
                             // A course of the earlier category no longer applies
                             courseS = ""
@@ -54,7 +54,7 @@ class AddEnquiries : AppCompatActivity() {
                     }
                 }
                 R.id.spinnerCoursesS -> {
-                    if (parent!!.getItemAtPosition(position).toString() != "Select Course") {
+                    if (parent.getItemAtPosition(position).toString() != "Select Course") {
                         courseS = parent.getItemAtPosition(position).toString()
                     }
                 }

@@ -153,7 +153,7 @@ class FragmentEnquiry : Fragment() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        myActivity = context as Activity?
+        myActivity = context as Activity
     }
 
     /**

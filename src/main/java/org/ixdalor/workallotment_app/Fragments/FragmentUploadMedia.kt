@@ -81,17 +81,17 @@ class FragmentUploadMedia: Fragment(){
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.uploadmedia, container, false)
-        selectImage1 = view.findViewById(R.id.selectImage1) as RelativeLayout?
-        selectImage2 = view.findViewById(R.id.selectImage2) as RelativeLayout?
-        selectImage3 = view.findViewById(R.id.selectImage3) as RelativeLayout?
-        selectImage4 = view.findViewById(R.id.selectImage4) as RelativeLayout?
-        selectImage5 = view.findViewById(R.id.selectImage5) as RelativeLayout?
-        selectStatus1 = view.findViewById(R.id.selectStatus1) as ImageView?
-        selectStatus2 = view.findViewById(R.id.selectStatus2) as ImageView?
-        selectStatus3 = view.findViewById(R.id.selectStatus3) as ImageView?
-        selectStatus4 = view.findViewById(R.id.selectStatus4) as ImageView?
-        selectStatus5 = view.findViewById(R.id.selectStatus5) as ImageView?
-        uploadMedia= view.findViewById(R.id.uploadMedia) as Button?
+        selectImage1 = view.findViewById(R.id.selectImage1)
+        selectImage2 = view.findViewById(R.id.selectImage2)
+        selectImage3 = view.findViewById(R.id.selectImage3)
+        selectImage4 = view.findViewById(R.id.selectImage4)
+        selectImage5 = view.findViewById(R.id.selectImage5)
+        selectStatus1 = view.findViewById(R.id.selectStatus1)
+        selectStatus2 = view.findViewById(R.id.selectStatus2)
+        selectStatus3 = view.findViewById(R.id.selectStatus3)
+        selectStatus4 = view.findViewById(R.id.selectStatus4)
+        selectStatus5 = view.findViewById(R.id.selectStatus5)
+        uploadMedia= view.findViewById(R.id.uploadMedia)
         return view
 
     }
@@ -363,7 +363,7 @@ class FragmentUploadMedia: Fragment(){
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        myActivity = (context as Activity)
+        myActivity = context as Activity
     }
 
     override fun onAttach(activity: Activity) {

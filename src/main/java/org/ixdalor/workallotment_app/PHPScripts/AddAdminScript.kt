@@ -12,7 +12,6 @@ import java.io.InputStreamReader
 import java.net.URI
 import java.net.URLEncoder
 
-import javax.net.ssl.HostnameVerifier
 import javax.net.ssl.HttpsURLConnection
 
 import org.apache.http.HttpEntity
@@ -38,12 +37,12 @@ class AddAdminScript(context: Context): AsyncTask<String, Void, String>() {
     //sending Admin Details
     override fun doInBackground(vararg p0: String?): String {
 
-        val hostnameVerifier: HostnameVerifier = SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER
+        val hostnameVerifier: X509HostnameVerifier = SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER
         val httpclient = DefaultHttpClient()
         val registry = SchemeRegistry()
 
         val socketFactory: SSLSocketFactory = SSLSocketFactory.getSocketFactory()
-        socketFactory.hostnameVerifier = hostnameVerifier as X509HostnameVerifier
+        socketFactory.hostnameVerifier = hostnameVerifier
         registry.register(Scheme("https", socketFactory, 443))
         val mgr = SingleClientConnManager(httpclient.params, registry)
         val httpSecureClient = DefaultHttpClient(mgr, httpclient.params)

@@ -14,9 +14,7 @@ import java.net.URLEncoder
 
 import javax.net.ssl.HttpsURLConnection
 
-import org.apache.http.HttpResponse
 import org.apache.http.client.methods.HttpGet
-import org.apache.http.client.methods.HttpRequestBase
 import org.apache.http.conn.scheme.Scheme
 import org.apache.http.conn.scheme.SchemeRegistry
 import org.apache.http.conn.ssl.SSLSocketFactory
@@ -44,8 +42,6 @@ class AddDeparmentScript(var context: Context) : AsyncTask<String, Void, String>
                 SingleClientConnManager(httpClient.getParams(), registry)
         var httpClient2: DefaultHttpClient =
                 DefaultHttpClient(mgr, httpClient.getParams())
-        var httpRequest: HttpRequestBase
-        var httpResponse: HttpResponse
         HttpsURLConnection.setDefaultHostnameVerifier(hostnameVerifier)
         // p0[0] is the department name. Encoding makes it safe in the query, e.g. "Civil Works"
         // becomes "Civil+Works". A null element becomes the text "null".
@@ -53,16 +49,15 @@ class AddDeparmentScript(var context: Context) : AsyncTask<String, Void, String>
 
         var url = "https://workallotment.example/workalotment/AndroidScripts/adddepartment.php?name=$name"
         try {
-            httpRequest = HttpGet()
+            val httpRequest = HttpGet()
             httpRequest.uri = URI(url)
-            httpResponse = httpClient2.execute(httpRequest)
+            val httpResponse = httpClient2.execute(httpRequest)
             var httpEntity = httpResponse.getEntity()
             var `is` = httpEntity.getContent()
             var br = BufferedReader(InputStreamReader(`is`))
-            var jsonrespone: String
             // Only the first line of the body is read. An empty body makes readLine return null,
             // which throws here and ends in the catch.
-            jsonrespone = br!!.readLine()
+            var jsonrespone: String = br.readLine()
             `is`.close()
             Log.e("Response", jsonrespone)
             // Trimmed so a trailing space or newline cannot spoil the exact "Success" match.

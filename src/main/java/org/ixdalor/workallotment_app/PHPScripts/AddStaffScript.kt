@@ -15,9 +15,7 @@ import java.net.URLEncoder
 
 import javax.net.ssl.HttpsURLConnection
 
-import org.apache.http.HttpResponse
 import org.apache.http.client.methods.HttpGet
-import org.apache.http.client.methods.HttpRequestBase
 import org.apache.http.conn.scheme.Scheme
 import org.apache.http.conn.scheme.SchemeRegistry
 import org.apache.http.conn.ssl.SSLSocketFactory
@@ -42,8 +40,6 @@ class AddStaffScript(var context: Context) : AsyncTask<String, Void, String>() {
                 SingleClientConnManager(httpClient.getParams(), registry)
         var httpClient2: DefaultHttpClient =
                 DefaultHttpClient(mgr, httpClient.getParams())
-        var httpRequest: HttpRequestBase
-        var httpResponse: HttpResponse
         HttpsURLConnection.setDefaultHostnameVerifier(hostnameVerifier)
         var name = URLEncoder.encode(p0[0].toString(), "UTF-8")
         // The array indexes differ from the query order: callers pass name, email, phone,
@@ -58,16 +54,15 @@ class AddStaffScript(var context: Context) : AsyncTask<String, Void, String>() {
         var url =
                 "https://workallotment.example/workalotment/AndroidScripts/addstaff.php?name=$name&mobile=$phone&email=$email&department=$department&rights=$rights&des=$des"
         try {
-            httpRequest = HttpGet()
+            val httpRequest = HttpGet()
             httpRequest.uri = URI(url)
-            httpResponse = httpClient2.execute(httpRequest)
+            val httpResponse = httpClient2.execute(httpRequest)
             var httpEntity = httpResponse.getEntity()
             var `is` = httpEntity.getContent()
             var br = BufferedReader(InputStreamReader(`is`))
-            var jsonrespone: String
             // Only the first line is read. An empty body gives null from readLine, which throws
             // and ends in the catch.
-            jsonrespone = br!!.readLine()
+            var jsonrespone: String = br.readLine()
             `is`.close()
             Log.e("Response", jsonrespone)
             // Trimmed so trailing whitespace does not break the "Success" comparison.

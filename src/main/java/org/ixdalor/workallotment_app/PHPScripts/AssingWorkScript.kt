@@ -15,9 +15,7 @@ import java.net.URLEncoder
 
 import javax.net.ssl.HttpsURLConnection
 
-import org.apache.http.HttpResponse
 import org.apache.http.client.methods.HttpGet
-import org.apache.http.client.methods.HttpRequestBase
 import org.apache.http.conn.scheme.Scheme
 import org.apache.http.conn.scheme.SchemeRegistry
 import org.apache.http.conn.ssl.SSLSocketFactory
@@ -47,8 +45,6 @@ class AssingWorkScript(var context: Context) : AsyncTask<String, Void, String>()
                 SingleClientConnManager(httpClient.getParams(), registry)
         var httpClient2: DefaultHttpClient =
                 DefaultHttpClient(mgr, httpClient.getParams())
-        var httpRequest: HttpRequestBase
-        var httpResponse: HttpResponse
         HttpsURLConnection.setDefaultHostnameVerifier(hostnameVerifier)
 
         // Nine arguments in this order: topic, desc, dd, dt, staff, priority, dep, from, image.
@@ -70,14 +66,13 @@ class AssingWorkScript(var context: Context) : AsyncTask<String, Void, String>()
         var url =
                 "https://workallotment.example/workalotment/AndroidScripts/assignwork.php?topic=$topic&desc=$desc&dd=$dd&dt=$dt&staff=$staff&priority=$priority&dep=$dep&from=$from&image=$image"
         try {
-            httpRequest = HttpGet()
+            val httpRequest = HttpGet()
             httpRequest.uri = URI(url)
-            httpResponse = httpClient2.execute(httpRequest)
+            val httpResponse = httpClient2.execute(httpRequest)
             var httpEntity = httpResponse.getEntity()
             var `is` = httpEntity.getContent()
             var br = BufferedReader(InputStreamReader(`is`))
-            var jsonrespone: String
-            jsonrespone = br!!.readLine()
+            var jsonrespone: String = br.readLine()
             `is`.close()
             Log.e("Response", jsonrespone)
             responseString = jsonrespone.trim()

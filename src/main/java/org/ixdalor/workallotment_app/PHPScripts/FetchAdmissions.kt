@@ -55,8 +55,7 @@ class FetchAdmissions(context: Context) : AsyncTask<String, Void, String>() {
 
             // A null entity leaves responseString as "", which JSONArray rejects in onPostExecute.
             if (response.entity != null) {
-                val responseStr = EntityUtils.toString(response.entity)
-                responseString = responseStr
+                responseString = EntityUtils.toString(response.entity)
             } else {
                 Log.e("Checking Entity", "Null Entity")
             }
@@ -85,7 +84,7 @@ class FetchAdmissions(context: Context) : AsyncTask<String, Void, String>() {
             var jsonarray = JSONArray(responseString)
             admissions.clear()
 
-            for (i in 0 until jsonarray!!.length()) {
+            for (i in 0 until jsonarray.length()) {
                 // A non-object element throws here, after admissions was cleared and partly refilled.
                 // The adapter is then not replaced.
                 val json = jsonarray.get(i) as JSONObject

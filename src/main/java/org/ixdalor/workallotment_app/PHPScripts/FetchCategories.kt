@@ -59,8 +59,7 @@ class FetchCategories(context: Context, type: String) : AsyncTask<String, Void, 
             val response = httpClient.execute(request)
 
             if (response.entity != null) {
-                val responseStr = EntityUtils.toString(response.entity)
-                responseString = responseStr
+                responseString = EntityUtils.toString(response.entity)
             } else {
                 Log.e("Checking Entity", "Null Entity")
             }
@@ -90,7 +89,7 @@ class FetchCategories(context: Context, type: String) : AsyncTask<String, Void, 
 
                 var jsonarray = JSONArray(responseString)
 
-                for (i in 0 until jsonarray!!.length()) {
+                for (i in 0 until jsonarray.length()) {
                     val json = jsonarray.get(i) as JSONObject
                     categoriesJson.add(json)
                 }
@@ -106,7 +105,7 @@ class FetchCategories(context: Context, type: String) : AsyncTask<String, Void, 
 
                 var jsonarray = JSONArray(responseString)
 
-                for (i in 0 until jsonarray!!.length()) {
+                for (i in 0 until jsonarray.length()) {
                     val json = jsonarray.get(i) as JSONObject
                     // An element without "name" throws JSONException. The rest of the branch is
                     // skipped, and the spinner keeps its previous adapter.
@@ -126,7 +125,7 @@ class FetchCategories(context: Context, type: String) : AsyncTask<String, Void, 
 
                 var jsonarray = JSONArray(responseString)
 
-                for (i in 0 until jsonarray!!.length()) {
+                for (i in 0 until jsonarray.length()) {
                     val json = jsonarray.get(i) as JSONObject
                     categories.add(json.getString("name"))
                 }
@@ -141,7 +140,7 @@ class FetchCategories(context: Context, type: String) : AsyncTask<String, Void, 
 
                 var jsonarray = JSONArray(responseString)
 
-                for (i in 0 until jsonarray!!.length()) {
+                for (i in 0 until jsonarray.length()) {
                     val json = jsonarray.get(i) as JSONObject
                     categories.add(json.getString("name"))
                 }

@@ -59,9 +59,8 @@ class FetchDepartments(context: Context, type: String) : AsyncTask<String?, Void
         val mgr = SingleClientConnManager(client.getParams(), registry)
         val http = DefaultHttpClient(mgr, client.getParams())
         HttpsURLConnection.setDefaultHostnameVerifier(x509HostnameVerifier)
-        var url: String? = null
         try {
-            url = "https://workallotment.example/AndroidScripts/fetchdepartments.php"
+            val url = "https://workallotment.example/AndroidScripts/fetchdepartments.php"
             val req = HttpGet()
             req.uri = URI(url)
 

@@ -46,9 +46,8 @@ class FetchEnquiries(context: Context) : AsyncTask<String?, Void?, String>() {
         val mgr = SingleClientConnManager(client.getParams(), registry)
         val http = DefaultHttpClient(mgr, client.getParams())
         HttpsURLConnection.setDefaultHostnameVerifier(x509HostnameVerifier)
-        var url: String? = null
         try {
-            url = "https://workallotment.example/AndroidScripts/fetchenquiries.php"
+            val url = "https://workallotment.example/AndroidScripts/fetchenquiries.php"
             val req = HttpGet()
             req.uri = URI(url)
 

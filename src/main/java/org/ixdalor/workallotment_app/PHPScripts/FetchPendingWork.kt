@@ -47,13 +47,12 @@ class FetchPendingWork(context: Context) : AsyncTask<String, Void, String>() {
         val mgr = SingleClientConnManager(client.getParams(), registry)
         val http = DefaultHttpClient(mgr, client.getParams())
         HttpsURLConnection.setDefaultHostnameVerifier(x509HostnameVerifier)
-        val url: String
         // Runs before the try, so a missing argument throws rather than being turned into a
         // response string. Encoding keeps the query intact: "A B" becomes "A+B" and "a&b" becomes
         // "a%26b".
         val staffid = URLEncoder.encode(strings[0], "UTF-8")
         try {
-            url =
+            val url =
                 "https://workallotment.example/AndroidScripts/fetchpendingwork.php?staffid=$staffid"
             val req = HttpGet()
             req.uri = URI(url)

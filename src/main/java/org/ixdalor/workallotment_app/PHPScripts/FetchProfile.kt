@@ -80,7 +80,7 @@ class FetchProfile(context: Context) : AsyncTask<String?, Void?, String>() {
             // Parsing stops at the first missing key. Fields assigned before that key keep their
             // new values, and the later ones are skipped.
             val obj = JSONObject(responseString)
-            FragmentProfile.staticated.staffname?.text = obj.getString("name").toString()
+            FragmentProfile.staticated.staffname?.text = obj.getString("name")
             FragmentProfile.staticated.staffemail?.text = obj.getString("email")
             FragmentProfile.staticated.staffphone?.text = obj.getString("phone")
             FragmentProfile.staticated.staffid?.text = ""+obj.getInt("staff_id")

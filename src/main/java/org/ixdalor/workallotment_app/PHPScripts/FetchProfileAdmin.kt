@@ -75,11 +75,10 @@ class FetchProfileAdmin(context: Context) : AsyncTask<String?, Void?, String>() 
     }
 
     override fun onPostExecute(result: String?) {
-        val obj: JSONObject
         try {
             // After a network failure this holds the exception message, which fails to parse.
             // AdminData and the views then stay unchanged.
-            obj = JSONObject(responseString)
+            val obj = JSONObject(responseString)
             // AdminData is filled before any view changes. A missing key stops both at that point.
             ProfileData.AdminData.name = obj.getString("name")
             ProfileData.AdminData.email = obj.getString("email")

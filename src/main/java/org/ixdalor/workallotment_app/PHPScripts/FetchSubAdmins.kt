@@ -8,7 +8,6 @@ import android.util.Log
 import java.net.URI
 import java.util.ArrayList
 
-import javax.net.ssl.HostnameVerifier
 import javax.net.ssl.HttpsURLConnection
 
 import org.apache.http.client.methods.HttpGet
@@ -33,12 +32,12 @@ class FetchSubAdmins (context: Context) : AsyncTask<String, Void, String>() {
     var subAdmins : ArrayList<JSONObject> = ArrayList<JSONObject>()
     var context: Context? =context
     override fun doInBackground(vararg p0: String?): String {
-        val domainHostNameVerifier: HostnameVerifier =
+        val domainHostNameVerifier: X509HostnameVerifier =
             SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER
         val httpClient = DefaultHttpClient()
         val  schemeRegistry= SchemeRegistry()
         val sslSocketFactory = SSLSocketFactory.getSocketFactory()
-        sslSocketFactory.setHostnameVerifier(domainHostNameVerifier as X509HostnameVerifier)
+        sslSocketFactory.setHostnameVerifier(domainHostNameVerifier)
         val port = 443
         // This registry knows only the https scheme on 443, so this client can only send https
         // requests.
@@ -52,8 +51,7 @@ class FetchSubAdmins (context: Context) : AsyncTask<String, Void, String>() {
             val response=client.execute(httpGet)
             // With no entity, responseString stays as it was and the parse below gets no array.
             if(response.getEntity()!=null){
-                val res = response.getEntity()
-                responseString= EntityUtils.toString(res)
+                responseString = EntityUtils.toString(response.getEntity())
             } else {
                 Log.e("Checking Entity", "Null Entity")
             }

@@ -9,7 +9,6 @@ import java.net.URI
 import java.net.URLEncoder
 import java.util.ArrayList
 
-import javax.net.ssl.HostnameVerifier
 import javax.net.ssl.HttpsURLConnection
 
 import org.apache.http.client.methods.HttpGet
@@ -35,12 +34,12 @@ class FetchWork (context: Context) : AsyncTask<String, Void, String>() {
     var allwork : ArrayList<JSONObject> = java.util.ArrayList<JSONObject>()
     var context: Context? =context
     override fun doInBackground(vararg p0: String?): String {
-        val domainHostNameVerifier: HostnameVerifier =
+        val domainHostNameVerifier: X509HostnameVerifier =
             SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER
         val httpClient = DefaultHttpClient()
         val  schemeRegistry= SchemeRegistry()
         val sslSocketFactory = SSLSocketFactory.getSocketFactory()
-        sslSocketFactory.setHostnameVerifier(domainHostNameVerifier as X509HostnameVerifier)
+        sslSocketFactory.setHostnameVerifier(domainHostNameVerifier)
         val port = 443
         // Only https on port 443 is registered, so the client cannot send plain http requests.
         schemeRegistry.register( Scheme("https",  sslSocketFactory, port))
@@ -56,8 +55,7 @@ class FetchWork (context: Context) : AsyncTask<String, Void, String>() {
             httpGet.uri= URI(url)
             val response=client.execute(httpGet)
             if(response.getEntity()!=null){
-                val res = response.getEntity()
-                responseString= EntityUtils.toString(res)
+                responseString = EntityUtils.toString(response.getEntity())
             } else {
                 Log.e("Checking Entity", "Null Entity")
             }

@@ -9,7 +9,6 @@ import java.net.URI
 import java.net.URLEncoder
 import java.util.ArrayList
 
-import javax.net.ssl.HostnameVerifier
 import javax.net.ssl.HttpsURLConnection
 
 import org.apache.http.client.methods.HttpGet
@@ -36,12 +35,12 @@ class FetchWorkAsStaff (context: Context) : AsyncTask<String, Void, String>() {
     var dialog: Dialog? =null
     var context: Context? = context
     override fun doInBackground(vararg p0: String?): String {
-        val domainHostNameVerifier: HostnameVerifier =
+        val domainHostNameVerifier: X509HostnameVerifier =
             SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER
         val httpClient = DefaultHttpClient()
         val schemeRegistry = SchemeRegistry()
         val sslSocketFactory = SSLSocketFactory.getSocketFactory()
-        sslSocketFactory.setHostnameVerifier(domainHostNameVerifier as X509HostnameVerifier)
+        sslSocketFactory.setHostnameVerifier(domainHostNameVerifier)
         val port = 443
         // The client can send only https requests, as https on 443 is the only registered scheme.
         schemeRegistry.register(Scheme("https", sslSocketFactory, port))
@@ -58,8 +57,7 @@ class FetchWorkAsStaff (context: Context) : AsyncTask<String, Void, String>() {
             httpGet.uri = URI(url)
             val response = client.execute(httpGet)
             if (response.getEntity() != null) {
-                val res = response.getEntity()
-                responseString = EntityUtils.toString(res)
+                responseString = EntityUtils.toString(response.getEntity())
             } else {
                 Log.e("Checking Entity", "Null Entity")
             }

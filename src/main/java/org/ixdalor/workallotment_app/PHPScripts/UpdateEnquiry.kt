@@ -14,7 +14,6 @@ import java.net.URLEncoder
 
 import javax.net.ssl.HttpsURLConnection
 
-import org.apache.http.HttpResponse
 import org.apache.http.client.methods.HttpGet
 import org.apache.http.conn.scheme.Scheme
 import org.apache.http.conn.scheme.SchemeRegistry
@@ -53,8 +52,7 @@ class UpdateEnquiry(context: Context) : AsyncTask<String, Void, String>() {
         try {
             val httpGet: HttpGet = HttpGet()
             httpGet.setURI(URI(url))
-            var response: HttpResponse
-            response = httpClient.execute(httpGet)
+            val response = httpClient.execute(httpGet)
             val resEntity = response.entity
             val `is` = resEntity.content
             val reader = BufferedReader(

@@ -15,7 +15,6 @@ import java.net.URLEncoder
 
 import javax.net.ssl.HttpsURLConnection
 
-import org.apache.http.HttpResponse
 import org.apache.http.client.entity.UrlEncodedFormEntity
 import org.apache.http.client.methods.HttpPost
 import org.apache.http.conn.scheme.Scheme
@@ -57,8 +56,7 @@ class UpdatePassword(context: Context) : AsyncTask<String, Void, String>() {
             post.setURI(URI(url))
             // The new password goes in the form body, not the query string
             post.entity = UrlEncodedFormEntity(listOf(BasicNameValuePair("pass", p0[1].toString())), "UTF-8")
-            var response: HttpResponse
-            response = httpClient.execute(post)
+            val response = httpClient.execute(post)
             val resEntity = response.entity
             val `is` = resEntity.content
             val reader = BufferedReader(
