@@ -10,6 +10,7 @@ import android.net.Uri
 import android.telephony.SmsManager
 import android.view.View
 import android.widget.EditText
+import backend.Row
 import backend.Store
 import org.ixdalor.workallotment_app.ActivitiesAdmin.ViewWork
 import org.ixdalor.workallotment_app.PHPScripts.AssingWorkScript
@@ -44,6 +45,15 @@ class AssignWorkTest : AppTest() {
     }
 
     private fun sms() = shadowOf(SmsManager.getDefault()).lastSentTextMessageParams
+
+    /** Adds a second staff with the same name and department as [staff], then opens the form on that department. */
+    private fun formWithATwinOf(staff: Row, mobile: String, email: String): Activity {
+        backend("addstaff.php", "name" to staff["name"].toString(), "mobile" to mobile, "email" to email,
+            "department" to staff["department"].toString(), "des" to "Teacher")
+        val form = signInMaster().open(R.id.assignwork)
+        form.pick(R.id.spinnerDepartmentA, staff.getValue("department").toString())
+        return form
+    }
 
     @Test
     fun masterAssignsWorkWithAnImageToAPickedDepartmentsStaff() {
@@ -133,10 +143,7 @@ class AssignWorkTest : AppTest() {
     @Test
     fun theFormMessagesEachStaffSharingTheAssignedName() {
         val staff = newStaff()
-        backend("addstaff.php", "name" to staff["name"].toString(), "mobile" to "9912345679", "email" to "twin2@institute.example",
-            "department" to staff["department"].toString(), "des" to "Teacher")
-        val form = signInMaster().open(R.id.assignwork)
-        form.pick(R.id.spinnerDepartmentA, staff.getValue("department").toString())
+        val form = formWithATwinOf(staff, "9912345679", "twin2@institute.example")
         form.fill(unique("Topic"), staff["name"].toString(), "Urgent")
         form.tap(R.id.submitWork)
         assertEquals("Worked Assigned Successfully", toast())
@@ -147,10 +154,7 @@ class AssignWorkTest : AppTest() {
     @Test
     fun staffSharingTheAssignedNameEachGetTheMessage() {
         val staff = newStaff()
-        backend("addstaff.php", "name" to staff["name"].toString(), "mobile" to "9912345678", "email" to "twin@institute.example",
-            "department" to staff["department"].toString(), "des" to "Teacher")
-        val form = signInMaster().open(R.id.assignwork)
-        form.pick(R.id.spinnerDepartmentA, staff.getValue("department").toString())
+        val form = formWithATwinOf(staff, "9912345678", "twin@institute.example")
         AssingWorkScript(form).execute(unique("Topic"), "Check the lab", "07-03-$nextYear", "9:5", staff["name"].toString(), "1",
             staff["department"].toString(), "Mob", "NA")
         settle()
